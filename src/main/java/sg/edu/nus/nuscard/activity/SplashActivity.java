@@ -1,0 +1,20 @@
+package sg.edu.nus.nuscard.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SplashActivity extends AppCompatActivity {
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+
+    super.onCreate(savedInstanceState);
+
+
+    startActivity(new Intent(this, NUSCardActivity.class));
+    finish();
+  }
+
+}

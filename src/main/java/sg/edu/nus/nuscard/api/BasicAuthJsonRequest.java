@@ -1,0 +1,23 @@
+package sg.edu.nus.nuscard.api;
+
+import android.util.Base64;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class BasicAuthJsonRequest extends b.b.a.a.l {
+
+    BasicAuthJsonRequest(int method, String url, JSONObject jsonRequest, b.b.a.s.b_2<JSONObject> listener, b.b.a.s.a_2 errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
+    }
+
+    @Override
+    public Map<String, String> e() {
+        HashMap headers = new HashMap();
+        headers.put("Content-Type", "application/json");
+        headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD").getBytes(), 2));
+        return headers;
+    }
+}

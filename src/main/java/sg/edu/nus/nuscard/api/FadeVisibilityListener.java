@@ -1,0 +1,20 @@
+package sg.edu.nus.nuscard.api;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+class FadeVisibilityListener extends AnimatorListenerAdapter {
+    final View view;
+    final boolean visible;
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        view.setVisibility(visible ? 0 : 8);
+    }
+
+    FadeVisibilityListener(View v, boolean visible2) {
+        view = v;
+        visible = visible2;
+    }
+}

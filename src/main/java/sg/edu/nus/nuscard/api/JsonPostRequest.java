@@ -1,0 +1,24 @@
+package sg.edu.nus.nuscard.api;
+
+import android.util.Base64;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class JsonPostRequest extends b.b.a.a.l {
+
+    JsonPostRequest(int method, String url, JSONObject jsonRequest, b.b.a.s.b_2<JSONObject> listener, b.b.a.s.a_2 errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
+    }
+
+    @Override
+    public Map<String, String> e() {
+        HashMap params = new HashMap();
+        params.put("Content-Type", "application/json");
+        String base64EncodedCredentials = "Basic " + Base64.encodeToString(String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD").getBytes(), 2);
+        params.put("Authorization", base64EncodedCredentials);
+        return params;
+    }
+}

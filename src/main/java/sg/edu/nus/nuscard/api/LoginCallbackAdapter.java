@@ -1,0 +1,27 @@
+package sg.edu.nus.nuscard.api;
+
+import org.json.JSONObject;
+
+class LoginCallbackAdapter implements ApiClient.ApiCallback {
+
+    final AuthManager.AuthCallback callback;
+
+    LoginCallbackAdapter(AuthManager.AuthCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(String code, String message) {
+        callback.onError(message);
+    }
+
+    @Override
+    public void onSuccess(JSONObject responseObject) {
+        callback.onSuccess(responseObject);
+    }
+
+    @Override
+    public void onError(String code, String message) {
+        callback.onError(message);
+    }
+}

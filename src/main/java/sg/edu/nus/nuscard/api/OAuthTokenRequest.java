@@ -1,0 +1,24 @@
+package sg.edu.nus.nuscard.api;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class OAuthTokenRequest extends b.b.a.a.o {
+
+    final String code;
+
+    OAuthTokenRequest(int method, String url, b.b.a.s.b_2<String> listener, b.b.a.s.a_2 errorListener, String code) {
+        super(method, url, listener, errorListener);
+        this.code = code;
+    }
+
+    @Override
+    protected Map<String, String> g() {
+        Map<String, String> params = new HashMap<>();
+        params.put("grant_type", "authorization_code");
+        params.put("client_id", "YOUR_CLIENT_ID");
+        params.put("code", code);
+        params.put("redirect_uri", "sg.edu.nus.nuscard://oauth2redirect");
+        return params;
+    }
+}

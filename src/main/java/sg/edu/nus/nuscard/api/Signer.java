@@ -1,0 +1,7 @@
+package sg.edu.nus.nuscard.api;
+
+import sg.edu.nus.nuscard.exception.CardAccountException;
+
+public interface Signer {
+    String sign(String str) throws CardAccountException;
+}

@@ -1,0 +1,64 @@
+package sg.edu.nus.nuscard.dialog;
+
+import a.j.a.h;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import sg.edu.nus.nuscard.R;
+
+/**
+ * Confirms deleting everything. The hosting activity must implement DeleteAllListener.
+ */
+public class DeleteAllDialog extends Dialog implements
+        View.OnClickListener {
+
+    public h activity;
+
+    private DeleteAllListener listener;
+
+    public DeleteAllDialog(h activity) {
+
+        // The dialog is built on activity.m().
+        super(activity.m());
+        this.activity = activity;
+        // This throws ClassCastException if the activity does not implement DeleteAllListener.
+        listener = (DeleteAllListener)activity;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            case R.id.btnConfirmDeleteAll:
+               listener.onDeleteAllConfirmed();
+                break;
+            case R.id.btnClose:
+                dismiss();
+                break;
+            default:
+                break;
+        }
+        // Every click, including Confirm, closes the dialog.
+        dismiss();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This must run before setContentView, because window features cannot be requested once
+        // content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.delete_allmsg_dialog);
+        findViewById(R.id.btnConfirmDeleteAll).setOnClickListener(this);
+        findViewById(R.id.btnClose).setOnClickListener(this);
+    }
+
+    public interface DeleteAllListener{
+        void onDeleteAllConfirmed();
+    }
+
+}

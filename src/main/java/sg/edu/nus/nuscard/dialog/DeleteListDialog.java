@@ -1,0 +1,65 @@
+package sg.edu.nus.nuscard.dialog;
+
+import a.j.a.h;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import sg.edu.nus.nuscard.R;
+
+/**
+ * Confirms deleting a list. The hosting activity must implement DeleteListListener.
+ */
+public class DeleteListDialog extends Dialog implements
+        View.OnClickListener {
+
+    public h activity;
+    private DeleteListListener listener;
+
+    public DeleteListDialog(h activity) {
+
+        // The dialog is built on activity.m().
+        super(activity.m());
+        this.activity = activity;
+        // This throws ClassCastException if the activity does not implement DeleteListListener.
+        listener = (DeleteListListener)activity;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId() ) {
+
+            // The confirm button in delete_scanlist_dialog uses the btnConfirmDeleteAll id.
+            case R.id.btnConfirmDeleteAll:
+               listener.onDeleteListConfirmed();
+                break;
+            case R.id.btnClose:
+                dismiss();
+                break;
+            default:
+                break;
+        }
+        // Every click closes the dialog.
+        dismiss();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This must run before setContentView, because window features cannot be requested once
+        // content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.delete_scanlist_dialog);
+        findViewById(R.id.btnConfirmDeleteAll).setOnClickListener(this);
+        findViewById(R.id.btnClose).setOnClickListener(this);
+    }
+
+    public interface DeleteListListener{
+        void onDeleteListConfirmed();
+    }
+
+
+}

@@ -1,0 +1,26 @@
+package sg.edu.nus.nuscard.fragments;
+
+import android.view.View;
+
+import sg.edu.nus.nuscard.storage.ScanResultStore;
+
+/**
+ * Detail-page delete. Removes one stored result by its key, then tells the host through
+ * onListCleared.
+ */
+class DeleteCardClickListener implements View.OnClickListener {
+    final ScanResultFragment fragment;
+    final String cardKey;
+
+    DeleteCardClickListener(ScanResultFragment fragment, String cardKey) {
+        this.fragment = fragment;
+        this.cardKey = cardKey;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ScanResultStore cardStore = new ScanResultStore(fragment.m());
+        cardStore.removeResultById(cardKey);
+        fragment.listener.onListCleared();
+    }
+}

@@ -1,0 +1,21 @@
+package sg.edu.nus.nuscard.fragments;
+
+import sg.edu.nus.nuscard.api.QrCodeHelper;
+
+/**
+ * Used when progress is hidden after a successful login; forwards the change to
+ * animateFormVisibility.
+ */
+class HideProgressOnSuccessListener implements QrCodeHelper.VisibilityAnimationCallback {
+    final LoginFragment loginFragment;
+
+    HideProgressOnSuccessListener(LoginFragment loginFragment) {
+
+        this.loginFragment = loginFragment;
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible, int shortAnimTime) {
+        loginFragment.animateFormVisibility(visible, shortAnimTime);
+    }
+}

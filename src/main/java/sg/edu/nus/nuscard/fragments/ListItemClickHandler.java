@@ -1,0 +1,18 @@
+package sg.edu.nus.nuscard.fragments;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ListItemClickHandler implements AdapterView.OnItemClickListener{
+    final ScanListFragment screen;
+
+    ListItemClickHandler(ScanListFragment fragment) {
+        screen=fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterview, View view, int position, long id) {
+        String single = screen.savedLists.get(position);
+        screen.listener.showDeleteConfirmDialog(single);
+    }
+}

@@ -1,0 +1,7 @@
+package sg.edu.nus.nuscard.security;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface Marker {
+}

@@ -1,0 +1,19 @@
+package sg.edu.nus.nuscard.storage;
+
+import com.google.gson.reflect.TypeToken;
+
+import sg.edu.nus.nuscard.model.ScanResult;
+
+import java.util.List;
+
+/**
+ * Subclassing TypeToken keeps List<ScanResult> as the type that getType() hands to Gson.
+ */
+class ClearScanResultsType extends TypeToken<List<ScanResult>>  {
+
+    final ScanResultStore store;
+
+    ClearScanResultsType(ScanResultStore store) {
+        this.store = store;
+    }
+}

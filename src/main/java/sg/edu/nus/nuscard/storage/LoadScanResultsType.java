@@ -1,0 +1,18 @@
+package sg.edu.nus.nuscard.storage;
+
+import com.google.gson.reflect.TypeToken;
+
+import sg.edu.nus.nuscard.model.ScanResult;
+
+import java.util.List;
+
+/**
+ * Subclassing TypeToken keeps List<ScanResult> as the type that getType() hands to Gson.
+ */
+class LoadScanResultsType extends TypeToken<List<ScanResult>> {
+        final ScanResultStore store;
+
+    LoadScanResultsType(ScanResultStore store){
+            this.store = store;
+        };
+        }

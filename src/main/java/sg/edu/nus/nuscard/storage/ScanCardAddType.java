@@ -1,0 +1,17 @@
+package sg.edu.nus.nuscard.storage;
+
+import sg.edu.nus.nuscard.model.UserScanRecord;
+
+/**
+ * Parameterised with UserScanRecord, the record type addScanCard reads and writes. It must match
+ * the list and remove types.
+ */
+class ScanCardAddType extends b.c.b.c.a_2<UserScanRecord> {
+
+    final ScanCardStore owner;
+
+    ScanCardAddType(ScanCardStore owner)
+    {
+        this.owner = owner;
+    }
+}

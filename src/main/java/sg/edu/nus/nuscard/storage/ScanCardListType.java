@@ -1,0 +1,18 @@
+package sg.edu.nus.nuscard.storage;
+
+import sg.edu.nus.nuscard.model.UserScanRecord;
+
+/**
+ * Parameterised with UserScanRecord, the record type getScanCards reads. It must match the add and
+ * remove types.
+ */
+class ScanCardListType extends b.c.b.c.a_2<UserScanRecord> {
+
+    final ScanCardStore owner;
+
+    ScanCardListType(ScanCardStore owner)
+    {
+        this.owner = owner;
+    }
+
+}
