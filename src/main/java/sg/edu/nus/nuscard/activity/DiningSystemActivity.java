@@ -1,6 +1,6 @@
 package sg.edu.nus.nuscard.activity;
 
-import a.j.a.A;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Date;
 
@@ -28,7 +28,7 @@ import sg.edu.nus.nuscard.security.Marker;
  * Dining screen. It shows the content fragment for the "contents" extra, submits coupons, and
  * blocks going back while a request is running.
  */
-public class DiningSystemActivity extends m implements Marker,
+public class DiningSystemActivity extends AppCompatActivity implements Marker,
         DiningCouponFragment.DiningFragmentListener,
         View.OnClickListener{
 
@@ -100,7 +100,7 @@ public class DiningSystemActivity extends m implements Marker,
             showRecordFragment(scanInfo);
 
             // The record is already on screen here, so a failure below is only logged.
-            CardManager.generateCardQr(this, scanInfo);
+            CardManager.saveScanDetails(this, scanInfo);
 
         }catch (Exception e)
         {
@@ -119,9 +119,9 @@ public class DiningSystemActivity extends m implements Marker,
         // Fragment modes used in this class: 0 for content, 1 for a record, 2 for an error.
         DiningCouponFragment fragment = DiningCouponFragment.newSystemInstance(reference, content);
         if (fragment != null) {
-            A transaction = u().a();
-            transaction.a(R.id.fragment_container, fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
+            transaction.commit();
         }
     }
 
@@ -158,9 +158,9 @@ public class DiningSystemActivity extends m implements Marker,
     {
         DiningCouponFragment fragment = DiningCouponFragment.newErrorInstance(2, reference, errorCode, errorMessage);
         if(fragment != null) {
-            A transaction = u().a();
-            transaction.a(R.id.fragment_container, fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
+            transaction.commit();
 
         }
     }
@@ -170,12 +170,12 @@ public class DiningSystemActivity extends m implements Marker,
      * @param scanInfo The Dining Record
      */
     public void showRecordFragment(ScanDetails scanInfo){
-        a.j.a.h fragment = DiningCouponFragment.newCouponInstance(1, scanInfo);
+        androidx.fragment.app.Fragment fragment = DiningCouponFragment.newCouponInstance(1, scanInfo);
 
         if(fragment != null) {
-            A transaction = u().a();
-            transaction.a(R.id.fragment_container, fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
+            transaction.commit();
         }
     }
 

@@ -118,6 +118,11 @@ public class NUSCardActivity extends AppCompatActivity implements Marker,
   }
 
   @Override
+  public void close() {
+    onBackPressed();
+  }
+
+  @Override
   public void onLogout() {
     AuthManager.clearSession(this);
     getSupportFragmentManager().popBackStack(null, 1);
@@ -612,7 +617,7 @@ public class NUSCardActivity extends AppCompatActivity implements Marker,
     }
   }
 
-  private void showFragmentAnimated(int pageId, boolean animate) {
+  void showFragmentAnimated(int pageId, boolean animate) {
     Fragment fragment =
         NusCardFragment.createWithPage(pageId);
 
@@ -678,7 +683,7 @@ public class NUSCardActivity extends AppCompatActivity implements Marker,
     }
   }
 
-  private void showDetailFragmentAnimated(int pageId, boolean animate) {
+  void showDetailFragmentAnimated(int pageId, boolean animate) {
     Fragment fragment = ScanListFragment.newSavedListInstance(pageId);
 
     if (fragment != null) {

@@ -31,18 +31,18 @@ class NavItemListener implements BottomNavigationView.OnNavigationItemSelectedLi
         switch (newSelectedItem)
         {
             case R.id.action_nuscard_nuscard:
-                activity.u().a(null, 1);
+                activity.getSupportFragmentManager().popBackStack(null, 1);
                 activity.showFragmentAnimated(1, woke);
                 break;
 
             case R.id.action_nuscard_scancard:
-                activity.u().a(null, 1);
+                activity.getSupportFragmentManager().popBackStack(null, 1);
                 // The scan card item uses the detail variant with 1, unlike the other two items.
                 activity.showDetailFragmentAnimated(1, woke);
                 break;
 
             case R.id.action_nuscard_more:
-                activity.u().a(null, 1);
+                activity.getSupportFragmentManager().popBackStack(null, 1);
                 activity.showFragmentAnimated(3, woke);
                 break;
 

@@ -52,7 +52,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
 
   public void addItem(ScanResult item, int pos) {
     items.add(pos, item);
-    c(pos);
+    notifyItemInserted(pos);
     listener.onItemAdded(item, pos);
   }
 
@@ -63,13 +63,13 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
   public void clearItems() {
     int size = items.size();
     items.clear();
-    c(0, size);
+    notifyItemRangeRemoved(0, size);
   }
 
   public void removeItem(int pos) {
     ScanResult item = items.get(pos);
     items.remove(pos);
-    d(pos);
+    notifyItemRemoved(pos);
     listener.onItemRemoved(item);
   }
 

@@ -49,7 +49,7 @@ public class ScanCardAdapter extends RecyclerView.Adapter<ScanCardAdapter.ScanCa
 
   public void addItem(ScanEntry item, int pos) {
     items.add(pos, item);
-    c(pos);
+    notifyItemInserted(pos);
     listener.onItemAdded(item, pos);
   }
 
@@ -60,7 +60,7 @@ public class ScanCardAdapter extends RecyclerView.Adapter<ScanCardAdapter.ScanCa
   public void removeItem(int pos) {
     ScanEntry item = items.get(pos);
     items.remove(pos);
-    d(pos);
+    notifyItemRemoved(pos);
     listener.onItemRemoved(item);
   }
 

@@ -2,7 +2,7 @@ package sg.edu.nus.nuscard.api;
 
 import org.json.JSONObject;
 
-class AccessTokenCallback implements ApiClient.ApiCallback {
+class AccessTokenCallback implements ApiClient.ApiResponseCallback {
 
     final AuthManager.AuthCallback callback;
 

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ApiErrorHandler implements b.b.a.s.a_2 {
+class ApiErrorHandler implements com.android.volley.Response.ErrorListener {
     final ApiClient.ApiResponseCallback callback;
 
     ApiErrorHandler(ApiClient.ApiResponseCallback callback2) {
@@ -15,18 +15,18 @@ class ApiErrorHandler implements b.b.a.s.a_2 {
     }
 
     @Override
-    public void a(b.b.a.x error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         String str3;
         if (error.getMessage() != null) {
             Log.e(ApiClient.TAG, "fail: " + error.getMessage(), error);
             str3 = error.getMessage();
         } else {
-            b.b.a.m networkResponse = error.a;
+            com.android.volley.NetworkResponse networkResponse = error.networkResponse;
             str3 = "";
             // errors such as timeouts carry no response
             if (networkResponse != null) {
                 try {
-                    str3 = new JSONObject(new String(networkResponse.b, b.b.a.a.h.a(networkResponse.c, "utf-8"))).toString();
+                    str3 = new JSONObject(new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"))).toString();
                     Log.e(ApiClient.TAG, str3);
                 } catch (UnsupportedEncodingException e) {
                     Log.e(ApiClient.TAG, e.getMessage(), e);

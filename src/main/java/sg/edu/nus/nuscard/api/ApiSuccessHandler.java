@@ -5,7 +5,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ApiSuccessHandler implements b.b.a.s.b_2<JSONObject> {
+class ApiSuccessHandler implements com.android.volley.Response.Listener<JSONObject> {
     final ApiClient.ApiResponseCallback callback;
 
     ApiSuccessHandler(ApiClient.ApiResponseCallback callback2) {
@@ -13,7 +13,7 @@ class ApiSuccessHandler implements b.b.a.s.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         try {
             if (response.getString("code").trim().equals("00000")) {
                 callback.onSuccess(new JSONObject(response.getString("data")));

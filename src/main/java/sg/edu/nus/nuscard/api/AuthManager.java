@@ -174,7 +174,7 @@ public class AuthManager implements Marker {
     public static boolean isTokenExpired(Context context) throws UnsupportedEncodingException, CardAccountException {
         try {
             String token = AuthManager.getToken(context);
-            long exp = QrCodeHelper.decodeJwtPayload(token).a("exp").d() * 1000;//to ms
+            long exp = QrCodeHelper.decodeJwtPayload(token).get("exp").getAsLong() * 1000;//to ms
             return (new Date().getTime() > exp);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);

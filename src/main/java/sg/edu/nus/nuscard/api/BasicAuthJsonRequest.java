@@ -7,14 +7,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class BasicAuthJsonRequest extends b.b.a.a.l {
+class BasicAuthJsonRequest extends com.android.volley.toolbox.JsonObjectRequest {
 
-    BasicAuthJsonRequest(int method, String url, JSONObject jsonRequest, b.b.a.s.b_2<JSONObject> listener, b.b.a.s.a_2 errorListener) {
+    BasicAuthJsonRequest(int method, String url, JSONObject jsonRequest, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }
 
     @Override
-    public Map<String, String> e() {
+    public Map<String, String> getHeaders() {
         HashMap headers = new HashMap();
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD").getBytes(), 2));

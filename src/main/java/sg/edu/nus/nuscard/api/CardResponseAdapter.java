@@ -2,7 +2,7 @@ package sg.edu.nus.nuscard.api;
 
 import org.json.JSONObject;
 
-class CardResponseAdapter implements ApiClient.ApiCallback {
+class CardResponseAdapter implements ApiClient.ApiResponseCallback {
 
     final CardManager.CardDataListener callback;
 

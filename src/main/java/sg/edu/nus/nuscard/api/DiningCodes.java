@@ -147,7 +147,7 @@ public class DiningCodes implements Marker {
 
             Log.e(TAG, timestamp);
 
-            ApiClient.postJson(context, body, "https://cards.example/vcards-api/vcards/process-dining-code",
+            ApiClient.postJsonWithAuth(context, body, "https://cards.example/vcards-api/vcards/process-dining-code",
                     new ApiCallbackForwarder(callback));
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);

@@ -2,10 +2,10 @@ package sg.edu.nus.nuscard.api;
 
 import android.util.Log;
 
-class ErrorLogListener implements b.b.a.s.a_2 {
+class ErrorLogListener implements com.android.volley.Response.ErrorListener {
 
     @Override
-    public void a(b.b.a.x error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.e("Error", error.getMessage());
     }
 }

@@ -2,7 +2,7 @@ package sg.edu.nus.nuscard.api;
 
 import org.json.JSONObject;
 
-class LoginCallbackAdapter implements ApiClient.ApiCallback {
+class LoginCallbackAdapter implements ApiClient.ApiResponseCallback {
 
     final AuthManager.AuthCallback callback;
 

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 
-import b.c.c.g_2;
+import com.google.zxing.EncodeHintType;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -91,34 +91,34 @@ public class QrCodeHelper implements Marker {
         return out;
     }
 
-    public static Bitmap encodeQr(String contents) throws b.c.c.w {
-        return encodeBitmap(contents, b.c.c.a_2.QR_CODE, 300, 300);
+    public static Bitmap encodeQr(String contents) throws com.google.zxing.WriterException {
+        return encodeBitmap(contents, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
     }
 
-    public static Bitmap encodeBitmap(String contents, b.c.c.a_2 type, int width, int height) throws b.c.c.w {
+    public static Bitmap encodeBitmap(String contents, com.google.zxing.BarcodeFormat type, int width, int height) throws com.google.zxing.WriterException {
         if (contents == null) {
             return null;
         }
-        Map<g_2, Object> hints = null;
+        Map<EncodeHintType, Object> hints = null;
         String encoding = charsetFor(contents);
         if (encoding != null) {
-            hints = new EnumMap(g_2.class);
-            hints.put(g_2.CHARACTER_SET, encoding);
+            hints = new EnumMap(EncodeHintType.class);
+            hints.put(EncodeHintType.CHARACTER_SET, encoding);
         }
-        b.c.c.m writer = new b.c.c.m();
-        b.c.c.c.b_2 result;
+        com.google.zxing.MultiFormatWriter writer = new com.google.zxing.MultiFormatWriter();
+        com.google.zxing.common.BitMatrix result;
         try {
-            result = writer.a(contents, type, width, height, hints);
+            result = writer.encode(contents, type, width, height, hints);
         } catch (IllegalArgumentException iae) {
             return null;
         }
-        int width2 = result.f();
-        int height2 = result.d();
+        int width2 = result.getWidth();
+        int height2 = result.getHeight();
         int[] pixels = new int[(width2 * height2)];
         for (int y = 0; y < height2; y++) {
             int offset = y * width2;
             for (int x = 0; x < width2; x++) {
-                pixels[offset + x] = result.b(x, y) ? -16777216 : -1;
+                pixels[offset + x] = result.get(x, y) ? -16777216 : -1;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
@@ -155,12 +155,12 @@ public class QrCodeHelper implements Marker {
         return Settings.Secure.getString(context.getContentResolver(), "android_id");
     }
 
-    protected static b.c.b.y decodeJwtPayload(String id_token) throws UnsupportedEncodingException {
+    protected static com.google.gson.JsonObject decodeJwtPayload(String id_token) throws UnsupportedEncodingException {
         String[] pieces = id_token.split("\\.");
         return parseJson(Base64.decode(pieces[1], 8));
     }
 
-    protected static b.c.b.y parseJson(byte[] jsonBytes) throws UnsupportedEncodingException {
-        return (b.c.b.y) new b.c.b.q().a().a(new b.c.b.d.b_2(new InputStreamReader(new ByteArrayInputStream(jsonBytes), "UTF-8")), b.c.b.y.class);
+    protected static com.google.gson.JsonObject parseJson(byte[] jsonBytes) throws UnsupportedEncodingException {
+        return (com.google.gson.JsonObject) new com.google.gson.GsonBuilder().create().fromJson(new com.google.gson.stream.JsonReader(new InputStreamReader(new ByteArrayInputStream(jsonBytes), "UTF-8")), com.google.gson.JsonObject.class);
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import sg.edu.nus.nuscard.R;
 
-class RefreshTokenCallback implements ApiClient.ApiCallback {
+class RefreshTokenCallback implements ApiClient.ApiResponseCallback {
 
     final AuthManager.AuthCallback callback;
     final Context context;

@@ -2,11 +2,11 @@ package sg.edu.nus.nuscard.api;
 
 import org.json.JSONObject;
 
-class ResultCallbackAdapter implements ApiClient.ApiCallback {
+class ResultCallbackAdapter implements ApiClient.ApiResponseCallback {
 
-    final ScanManager.ScanCallback callback;
+    final VcardSubmitter.ScanCallback callback;
 
-    ResultCallbackAdapter(ScanManager.ScanCallback callback) {
+    ResultCallbackAdapter(VcardSubmitter.ScanCallback callback) {
         this.callback = callback;
     }
 

@@ -2,11 +2,11 @@ package sg.edu.nus.nuscard.api;
 
 import org.json.JSONObject;
 
-class StatusCallbackAdapter implements ApiClient.ApiCallback {
+class StatusCallbackAdapter implements ApiClient.ApiResponseCallback {
 
-    final ScanManager.ScanCallback callback;
+    final VcardSubmitter.ScanCallback callback;
 
-    StatusCallbackAdapter(ScanManager.ScanCallback callback) {
+    StatusCallbackAdapter(VcardSubmitter.ScanCallback callback) {
         this.callback = callback;
     }
 

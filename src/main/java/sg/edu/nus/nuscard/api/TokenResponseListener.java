@@ -5,7 +5,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class TokenResponseListener implements b.b.a.s.b_2<String> {
+class TokenResponseListener implements com.android.volley.Response.Listener<String> {
 
     final AuthManager.AuthCallback callback;
 
@@ -14,7 +14,7 @@ class TokenResponseListener implements b.b.a.s.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         Log.e("Response", "Token response received");
         JSONObject json;
         try {

@@ -2,7 +2,7 @@ package sg.edu.nus.nuscard.api;
 
 import org.json.JSONObject;
 
-class UssoTokenCallback implements ApiClient.ApiCallback {
+class UssoTokenCallback implements ApiClient.ApiResponseCallback {
 
     final AuthManager.AuthCallback callback;
 

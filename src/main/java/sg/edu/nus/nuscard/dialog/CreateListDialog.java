@@ -1,6 +1,6 @@
 package sg.edu.nus.nuscard.dialog;
 
-import a.j.a.h;
+import androidx.fragment.app.Fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -17,15 +17,15 @@ import sg.edu.nus.nuscard.R;
 public class CreateListDialog  extends Dialog implements
         View.OnClickListener {
 
-    public h activity;
+    public Fragment activity;
     private EditText nameInput;
 
     private CreateListListener listener;
 
-    public CreateListDialog(h activity) {
+    public CreateListDialog(Fragment activity) {
 
-        // The dialog is built on activity.m().
-        super(activity.m());
+        // The dialog is built on activity.getActivity().
+        super(activity.getActivity());
         this.activity = activity;
         // This throws ClassCastException if the activity does not implement CreateListListener.
         listener = (CreateListListener)activity;

@@ -1,6 +1,6 @@
 package sg.edu.nus.nuscard.dialog;
 
-import a.j.a.h;
+import androidx.fragment.app.Fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -15,14 +15,14 @@ import sg.edu.nus.nuscard.R;
 public class DeleteAllDialog extends Dialog implements
         View.OnClickListener {
 
-    public h activity;
+    public Fragment activity;
 
     private DeleteAllListener listener;
 
-    public DeleteAllDialog(h activity) {
+    public DeleteAllDialog(Fragment activity) {
 
-        // The dialog is built on activity.m().
-        super(activity.m());
+        // The dialog is built on activity.getActivity().
+        super(activity.getActivity());
         this.activity = activity;
         // This throws ClassCastException if the activity does not implement DeleteAllListener.
         listener = (DeleteAllListener)activity;

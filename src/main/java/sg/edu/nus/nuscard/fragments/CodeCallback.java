@@ -25,6 +25,6 @@ class CodeCallback implements CardManager.QrCallback {
 
     @Override
     public void onQrError(String message) {
-        Toast.makeText(fragment.m(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG).show();
     }
 }

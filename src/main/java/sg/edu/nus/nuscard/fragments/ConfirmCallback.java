@@ -19,12 +19,12 @@ class ConfirmCallback implements VcardSubmitter.ScanCallback {
     @Override
     public void onError(String message) {
         QrCodeHelper.setVisibleAnimated(false, fragment.progressView);
-        fragment.listener.onRequestError(message);
+        fragment.listener.onCardError(message);
     }
 
     @Override
     public void onSuccess(JSONObject data) {
         QrCodeHelper.setVisibleAnimated(false, fragment.progressView);
-        fragment.listener.onRequestSuccess(data);
+        fragment.listener.onCardDataLoaded(data);
     }
 }

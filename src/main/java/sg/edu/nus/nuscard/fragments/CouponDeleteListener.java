@@ -18,7 +18,7 @@ class CouponDeleteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ScanResultStore store = new ScanResultStore(fragment.m());
+        ScanResultStore store = new ScanResultStore(fragment.getActivity());
         // Removal happens before the callback so the host reloads a list without this coupon.
         store.removeResultById(couponId);
         fragment.listener.onListCleared();

@@ -19,7 +19,7 @@ class DeleteCardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ScanResultStore cardStore = new ScanResultStore(fragment.m());
+        ScanResultStore cardStore = new ScanResultStore(fragment.getActivity());
         cardStore.removeResultById(cardKey);
         fragment.listener.onListCleared();
     }

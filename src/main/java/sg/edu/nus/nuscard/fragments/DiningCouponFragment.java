@@ -26,7 +26,7 @@ import sg.edu.nus.nuscard.api.DiningCodes;
  * Shows one of three dining screens chosen by the "page" argument: portion entry (0), a scanned
  * coupon (1) or an error (2).
  */
-public class DiningCouponFragment extends a.j.a.h implements Marker, View.OnClickListener {
+public class DiningCouponFragment extends androidx.fragment.app.Fragment implements Marker, View.OnClickListener {
     private static final String TAG = "sg.edu.nus.nuscard.f.c";
     DiningFragmentListener listener;
     private String couponData;
@@ -48,12 +48,12 @@ public class DiningCouponFragment extends a.j.a.h implements Marker, View.OnClic
      * "code". View creation reads the same keys, so renaming one must happen in both places. The
      * caller's sectionNumber picks the layout, so it has to fit the keys supplied.
      */
-    public static a.j.a.h newCouponInstance(int sectionNumber, ScanDetails details) {
-        a.j.a.h fragment = new DiningCouponFragment();
+    public static androidx.fragment.app.Fragment newCouponInstance(int sectionNumber, ScanDetails details) {
+        androidx.fragment.app.Fragment fragment = new DiningCouponFragment();
         Bundle args = new Bundle();
         args.putInt("page", sectionNumber);
         args.putParcelable("dining_coupon", details);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,7 +62,7 @@ public class DiningCouponFragment extends a.j.a.h implements Marker, View.OnClic
         Bundle args = new Bundle();
         args.putInt("page", sectionNumber);
         args.putString("data", data);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,7 +73,7 @@ public class DiningCouponFragment extends a.j.a.h implements Marker, View.OnClic
         args.putString("data", data);
         args.putString("msg", msg);
         args.putString("code", code);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,7 +83,7 @@ public class DiningCouponFragment extends a.j.a.h implements Marker, View.OnClic
         args.putInt("page", sectionNumber);
         args.putParcelable("dining_coupon", details);
         args.putParcelable("scan_result", result);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -108,19 +108,19 @@ public class DiningCouponFragment extends a.j.a.h implements Marker, View.OnClic
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
         // Releases the host reference taken during attach.
         listener = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = null;
-        int sectionNumber = r().getInt("page");
+        int sectionNumber = getArguments().getInt("page");
         // The refresh button belongs to the host's layout, not this fragment's, and may be absent.
-        ImageView button = m().findViewById(R.id.btnRefreshNUSCard);
+        ImageView button = getActivity().findViewById(R.id.btnRefreshNUSCard);
         if (button != null) {
             button.setVisibility(View.GONE);
         }
@@ -129,7 +129,7 @@ public class DiningCouponFragment extends a.j.a.h implements Marker, View.OnClic
         // Any page other than 0, 1 or 2 falls through and returns a null view.
         switch (sectionNumber) {
             case 0:
-                couponData = r().getString("data");
+                couponData = getArguments().getString("data");
                 rootView = inflater.inflate(R.layout.fragment_dining_system, container, false);
                 hallText = rootView.findViewById(R.id.tvHall);
                 stallText = rootView.findViewById(R.id.tvStall);
@@ -142,8 +142,8 @@ public class DiningCouponFragment extends a.j.a.h implements Marker, View.OnClic
                 showHallAndStall(couponData, hallText, stallText);
                 break;
             case 1:
-                ScanDetails details = r().getParcelable("dining_coupon");
-                ScanResult result = r().getParcelable("scan_result");
+                ScanDetails details = getArguments().getParcelable("dining_coupon");
+                ScanResult result = getArguments().getParcelable("scan_result");
                 rootView = inflater.inflate(R.layout.fragment_dining_coupon, container, false);
                 hallText = rootView.findViewById(R.id.tvHall);
                 stallText = rootView.findViewById(R.id.tvStall);
@@ -183,12 +183,12 @@ public class DiningCouponFragment extends a.j.a.h implements Marker, View.OnClic
                 }
 
                 ImageView shape1 = rootView.findViewById(R.id.shape1);
-                shape1.setBackground(DiningCodes.getDiningDrawable(m()));
+                shape1.setBackground(DiningCodes.getDiningDrawable(getActivity()));
                 ImageView shape2 = rootView.findViewById(R.id.shape2);
-                shape2.setBackground(DiningCodes.getDiningDrawableAlt(m()));
+                shape2.setBackground(DiningCodes.getDiningDrawableAlt(getActivity()));
                 shape2.startAnimation(DiningCodes.createSlideAnimation());
 
-                button = m().findViewById(R.id.btnClose);
+                button = getActivity().findViewById(R.id.btnClose);
                 if (button != null) {
                     button.setVisibility(View.GONE);
                 }
@@ -219,9 +219,9 @@ public class DiningCouponFragment extends a.j.a.h implements Marker, View.OnClic
 
                 break;
             case 2:
-                couponData = r().getString("data");
-                String msg = r().getString("msg");
-                String code = r().getString("code");
+                couponData = getArguments().getString("data");
+                String msg = getArguments().getString("msg");
+                String code = getArguments().getString("code");
 
                 rootView = inflater.inflate(R.layout.fragment_dining_error, container, false);
                 messageText = rootView.findViewById(R.id.tvMsg);
@@ -241,7 +241,7 @@ public class DiningCouponFragment extends a.j.a.h implements Marker, View.OnClic
                 // The error screen stamps the current time, not a scan time.
                 scanDateText.setText(dateFormat.format(new Date()));
                 try {
-                    AuthManager.getSession(m()).getUserId();
+                    AuthManager.getSession(getActivity()).getUserId();
                 } catch (CardAccountException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -255,8 +255,8 @@ public class DiningCouponFragment extends a.j.a.h implements Marker, View.OnClic
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement DiningFragmentListener; attaching to any other context throws.
         if (context instanceof DiningFragmentListener) {
             listener = (DiningFragmentListener) context;

@@ -8,7 +8,7 @@ class ListItemClickForwarder implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView v, View view, int pos, long arg) {
-        screen.listener.showDeleteConfirmDialog((String) screen.savedLists.get(pos));
+        screen.listener.onNewListNamed((String) screen.savedLists.get(pos));
     }
 
     ListItemClickForwarder(ScanListFragment f) {

@@ -13,6 +13,6 @@ class ListItemClickHandler implements AdapterView.OnItemClickListener{
     @Override
     public void onItemClick(AdapterView adapterview, View view, int position, long id) {
         String single = screen.savedLists.get(position);
-        screen.listener.showDeleteConfirmDialog(single);
+        screen.listener.onNewListNamed(single);
     }
 }

@@ -26,7 +26,7 @@ import sg.edu.nus.nuscard.api.QrCodeHelper;
  * Login form for one profile. The "data" argument must be non-null, because its profile code is
  * trimmed and compared during view creation.
  */
-public class LoginFragment extends a.j.a.h implements Marker, View.OnClickListener {
+public class LoginFragment extends androidx.fragment.app.Fragment implements Marker, View.OnClickListener {
     private static final String TAG = "sg.edu.nus.nuscard.f.k";
 
     private LoginFragmentListener listener;
@@ -40,11 +40,11 @@ public class LoginFragment extends a.j.a.h implements Marker, View.OnClickListen
     TextInputEditText userIdText;
     TextInputLayout userIdLayout;
 
-    public static a.j.a.h newInstance(String profile) {
-        a.j.a.h fragment = new LoginFragment();
+    public static androidx.fragment.app.Fragment newInstance(String profile) {
+        androidx.fragment.app.Fragment fragment = new LoginFragment();
         Bundle args = new Bundle();
         args.putString("data", profile);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -107,7 +107,7 @@ public class LoginFragment extends a.j.a.h implements Marker, View.OnClickListen
 
         // Check that a password was entered.
         if (TextUtils.isEmpty(password)) {
-            passwordText.setError(a(R.string.error_field_required));
+            passwordText.setError(getString(R.string.error_field_required));
             focusView = passwordText;
             cancel = true;
         }
@@ -115,11 +115,11 @@ public class LoginFragment extends a.j.a.h implements Marker, View.OnClickListen
 
         // Check for a valid user id.
         if (TextUtils.isEmpty(userId)) {
-            userIdText.setError(a(R.string.error_field_required));
+            userIdText.setError(getString(R.string.error_field_required));
             focusView = userIdText;
             cancel = true;
         } else if (!isValidUserId(userId)) {
-            userIdText.setError(a(R.string.error_invalid_userid));
+            userIdText.setError(getString(R.string.error_invalid_userid));
             focusView = userIdText;
             cancel = true;
         }
@@ -140,23 +140,23 @@ public class LoginFragment extends a.j.a.h implements Marker, View.OnClickListen
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // The back button belongs to the host's layout and is shown and wired on every view
         // creation. It may be absent.
-        ImageView btnBack = m().findViewById(R.id.btnBack);
+        ImageView btnBack = getActivity().findViewById(R.id.btnBack);
         if (btnBack != null) {
             btnBack.setVisibility(View.VISIBLE);
             btnBack.setOnClickListener(this);
         }
 
-        String profile = r().getString("data");
+        String profile = getArguments().getString("data");
 
         rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
@@ -179,7 +179,7 @@ public class LoginFragment extends a.j.a.h implements Marker, View.OnClickListen
 
         // Only alumni get the alternate hint and the help icon handler.
         if (profile.trim().equalsIgnoreCase("ALUMNI")) {
-            userIdLayout.setHint(a(R.string.login_lbl_nuslifelong));
+            userIdLayout.setHint(getString(R.string.login_lbl_nuslifelong));
             userIdText.setOnTouchListener(new UserIdHelpTouchListener(this));
 
         }
@@ -191,7 +191,7 @@ public class LoginFragment extends a.j.a.h implements Marker, View.OnClickListen
 
         QrCodeHelper.setVisibleAnimated(true, progressView);
 
-        AuthManager.login(m(), username, password, nus_profile, new LoginResultHandler(this));
+        AuthManager.login(getActivity(), username, password, nus_profile, new LoginResultHandler(this));
     }
 
     void animateFormVisibility(final boolean shouldShow, final int shortAnimTime) {
@@ -207,8 +207,8 @@ public class LoginFragment extends a.j.a.h implements Marker, View.OnClickListen
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement LoginFragmentListener; attaching elsewhere throws.
         if (context instanceof LoginFragmentListener) {
             listener = (LoginFragmentListener) context;
@@ -227,7 +227,7 @@ public class LoginFragment extends a.j.a.h implements Marker, View.OnClickListen
             listener.onLoginResponse(response);
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage(), ex);
-            Toast.makeText(m(), ex.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -237,7 +237,7 @@ public class LoginFragment extends a.j.a.h implements Marker, View.OnClickListen
 
         // A null message only hides progress, with no toast.
         if (errorMessage != null) {
-            Toast.makeText(m(), errorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -248,7 +248,7 @@ public class LoginFragment extends a.j.a.h implements Marker, View.OnClickListen
         switch (id) {
             // Only the back button is handled here; sign-in uses its own listener.
             case R.id.btnBack:
-                m().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             default:
                 break;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.j.a.h;
+import androidx.fragment.app.Fragment;
 import sg.edu.nus.nuscard.R;
 import sg.edu.nus.nuscard.api.CardManager;
 import sg.edu.nus.nuscard.exception.CardAccountException;
@@ -18,13 +18,13 @@ import sg.edu.nus.nuscard.model.NUSCardData;
 import sg.edu.nus.nuscard.security.Marker;
 
 /**
- * A simple {@link h} subclass.
+ * A simple {@link Fragment} subclass.
  * Use the {@link LogoutFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class LogoutFragment extends h implements Marker, View.OnClickListener {
+public class LogoutFragment extends Fragment implements Marker, View.OnClickListener {
     /**
-     * Set only while attached to a host that implements LogoutListener and cleared again in U(),
+     * Set only while attached to a host that implements LogoutListener and cleared again in onDetach(),
      * so the logout click checks it for null.
      */
     LogoutListener listener;
@@ -40,25 +40,25 @@ public class LogoutFragment extends h implements Marker, View.OnClickListener {
      *
      * @return A new instance of fragment LogoutFragment.
      */
-    public static h newInstance() {
+    public static Fragment newInstance() {
         return new LogoutFragment();
     }
 
     @Override
-    public void U() {
+    public void onDetach() {
         // Once this runs, the logout button does nothing, because its handler skips a null
         // listener.
-        super.U();
+        super.onDetach();
         // drop the reference to the host listener
         listener = null;
     }
 
     @Override
-    public View a(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        final Activity parent = m();
+        final Activity parent = getActivity();
         // The back button belongs to the host activity's layout, not this fragment's view, so it
         // may be absent; it is shown and wired only when found.
         final ImageView actionBack = parent.findViewById(R.id.btnBack);
@@ -72,7 +72,7 @@ public class LogoutFragment extends h implements Marker, View.OnClickListener {
         // If the card cannot be read, the login id text stays as inflated and the failure is only
         // logged.
         try {
-            final NUSCardData cardData = CardManager.getCardData(m());
+            final NUSCardData cardData = CardManager.getCardData(getActivity());
             if (cardData != null) {
                 currentLogin.setText(cardData.getUserId());
             }
@@ -92,8 +92,8 @@ public class LogoutFragment extends h implements Marker, View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // the host has to implement LogoutListener
         if (context instanceof LogoutListener) {
             listener = (LogoutListener) context;
@@ -107,7 +107,7 @@ public class LogoutFragment extends h implements Marker, View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.btnBack) {
-            m().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 

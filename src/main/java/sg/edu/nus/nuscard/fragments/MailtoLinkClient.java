@@ -30,7 +30,7 @@ class MailtoLinkClient extends WebViewClient {
         // The prefix check is case-sensitive, so "MAILTO:" still loads in the WebView.
         if (url.startsWith("mailto:")) {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            fragment.a(emailIntent);
+            fragment.startActivity(emailIntent);
             return true;
         }
         return false;
@@ -41,7 +41,7 @@ class MailtoLinkClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("mailto:")) {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            fragment.a(emailIntent);
+            fragment.startActivity(emailIntent);
             return true;
         }
         return false;

@@ -25,9 +25,9 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import a.j.a.h;
-import b.c.c.e.a.a_2;
-import b.c.c.e.a.b_2;
+import androidx.fragment.app.Fragment;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import sg.edu.nus.nuscard.R;
 import sg.edu.nus.nuscard.activity.DiningSystemActivity;
 import sg.edu.nus.nuscard.api.AuthManager;
@@ -43,7 +43,7 @@ import sg.edu.nus.nuscard.model.NUSCardData;
 import sg.edu.nus.nuscard.security.AppVersion;
 import sg.edu.nus.nuscard.security.Marker;
 
-public class NusCardFragment extends h implements View.OnClickListener, Marker {
+public class NusCardFragment extends Fragment implements View.OnClickListener, Marker {
 
     private static final String LOG_TAG = "x";
     private TextView nameText = null;
@@ -67,13 +67,13 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
     /**
      * Stores the JSON as a string under "data", the form that page 1 reads back.
      */
-    public static h createWithJson(int page, JSONObject jsonObject) {
+    public static Fragment createWithJson(int page, JSONObject jsonObject) {
 
-        h fragment = new NusCardFragment();
+        Fragment fragment = new NusCardFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putString("data", jsonObject.toString());
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -84,7 +84,7 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putString("data", jsonData);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -97,25 +97,25 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putParcelable("data", card);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
      * Stores the card and then reads it back, so what is displayed is what CardManager now holds.
      */
-    private void loadCardData(JSONObject jsonObject) {
+    void loadCardData(JSONObject jsonObject) {
         try {
             QrCodeHelper.setVisibleAnimated(false, progressView);
-            CardManager.storeCard(m(), jsonObject);
-            NUSCardData cardData = CardManager.getCardData(m());
+            CardManager.storeCard(getActivity(), jsonObject);
+            NUSCardData cardData = CardManager.getCardData(getActivity());
             showProfileCard(cardData);
         } catch (CardAccountException e) {
             Log.e(LOG_TAG, e.getMessage(), e);
-            Toast.makeText(m(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (Exception e){
             Log.e(LOG_TAG, e.getMessage(), e);
-            Toast.makeText(m(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -133,11 +133,11 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
             nameText.setText(userName);
             // Alumni text switches to the Holo appearance; staff and student cards keep the
             // layout's styles.
-            nameText.setTextAppearance(m(), android.R.style.TextAppearance_Holo);
+            nameText.setTextAppearance(getActivity(), android.R.style.TextAppearance_Holo);
             identityText.setText(userNo);
-            identityText.setTextAppearance(m(), android.R.style.TextAppearance_Holo);
-            identityLabel.setText(a(R.string.nuscard_lbl_alumni_no));
-            identityLabel.setTextAppearance(m(), android.R.style.TextAppearance_Holo);
+            identityText.setTextAppearance(getActivity(), android.R.style.TextAppearance_Holo);
+            identityLabel.setText(getString(R.string.nuscard_lbl_alumni_no));
+            identityLabel.setTextAppearance(getActivity(), android.R.style.TextAppearance_Holo);
             // Alumni cards show no card type, logo or photo.
             cardTypeText.setVisibility(View.GONE);
             nusLogoView.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
 
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
-            Toast.makeText(t(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -169,10 +169,10 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
             // Domain and name are required for every card type; staff and student also need a card
             // id, while alumni does not.
             if (domain == null || domain.trim().equals("")) {
-                throw new Exception(a(R.string.error_no_domain_info));
+                throw new Exception(getString(R.string.error_no_domain_info));
             }
             if (name == null || name.trim().equals("")) {
-                throw new Exception(a(R.string.error_user_name_not_found));
+                throw new Exception(getString(R.string.error_user_name_not_found));
             }
 
             // Domains are compared trimmed and case-insensitively, so " nusstf " selects the staff
@@ -180,26 +180,26 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
             if (domain.trim().equalsIgnoreCase("NUSSTF")) {
 
                 if (cardId == null || cardId.trim().equals("")) {
-                    throw new Exception(a(R.string.error_staff_numner_not_found));
+                    throw new Exception(getString(R.string.error_staff_numner_not_found));
                 }
                 showStaffCard(cardData);
 
             } else if (domain.trim().equalsIgnoreCase("NUSSTU")) {
 
                 if (cardId == null || cardId.trim().equals("")) {
-                    throw new Exception(a(R.string.error_matric_numner_not_found));
+                    throw new Exception(getString(R.string.error_matric_numner_not_found));
                 }
                 showStudentCard(cardData);
             } else if (domain.trim().equalsIgnoreCase("ALUMNI")) {
                 showAlumniCard(cardData);
             } else {
-                Toast.makeText(m(), a(R.string.error_invalid_domain_info), Toast.LENGTH_LONG).show();
-                throw new Exception(a(R.string.error_invalid_domain_info));
+                Toast.makeText(getActivity(), getString(R.string.error_invalid_domain_info), Toast.LENGTH_LONG).show();
+                throw new Exception(getString(R.string.error_invalid_domain_info));
             }
 
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
-            Toast.makeText(m(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -216,8 +216,8 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
             if (userNo != null && userNo.length() >= 4) {
                 identityText.setText("**" + userNo.substring(userNo.length() - 4));
             }
-            identityLabel.setText(a(R.string.nuscard_lbl_staff_no));
-            cardTypeText.setText(a(R.string.nuscard_lbl_staff_card));
+            identityLabel.setText(getString(R.string.nuscard_lbl_staff_no));
+            cardTypeText.setText(getString(R.string.nuscard_lbl_staff_card));
             nusLogoView.setImageResource(R.drawable.nuslogo_blue);
             nusLogoView.setBackgroundResource(R.color.colorNUSBlue);
 
@@ -234,18 +234,18 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
 
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
-            Toast.makeText(t(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
     /**
      * No "data" argument is stored, so page 1 built this way uses the cached card.
      */
-    public static h createWithPage(int page) {
-        h fragment = new NusCardFragment();
+    public static Fragment createWithPage(int page) {
+        Fragment fragment = new NusCardFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -266,8 +266,8 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
             if (userNo != null && userNo.length() >= 5) {
                 identityText.setText("****" + userNo.substring(userNo.length() - 5));
             }
-            identityLabel.setText(a(R.string.nuscard_lbl_student_no));
-            cardTypeText.setText(a(R.string.nuscard_lbl_student_card));
+            identityLabel.setText(getString(R.string.nuscard_lbl_student_no));
+            cardTypeText.setText(getString(R.string.nuscard_lbl_student_card));
             nusLogoView.setImageResource(R.drawable.nuslogo_orange);
             nusLogoView.setBackgroundResource(R.color.colorNUSOrange);
 
@@ -283,7 +283,7 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
 
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
-            Toast.makeText(t(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -292,12 +292,12 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
      * Shows the cached card data if it belongs to the given user.
      * Returns true if the card was shown.
      */
-    private boolean showCachedCardFor(String userid) {
+    boolean showCachedCardFor(String userid) {
 
         boolean hasData = false;
         try {
 
-            NUSCardData cardData = CardManager.getCardData(m());
+            NUSCardData cardData = CardManager.getCardData(getActivity());
             // The cached card is shown only if its user id matches, ignoring case; a missing cache
             // or a null user id returns false so the caller fetches instead.
             if (cardData != null && cardData.getUserId() != null
@@ -315,18 +315,18 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
     private void openUrl(String url) {
         try {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            a(browserIntent);
+            startActivity(browserIntent);
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
-            Toast.makeText(m(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
-    private void showError(String msg) {
+    void showError(String msg) {
 
         QrCodeHelper.setVisibleAnimated(false, progressView);
         if (msg != null)
-            Toast.makeText(m(), msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
     }
 
 
@@ -336,9 +336,9 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
      */
     private void loadCachedCard() {
 
-        if (AuthManager.isLoggedIn(m())) {
+        if (AuthManager.isLoggedIn(getActivity())) {
 
-            ImageView refreshButton = m().findViewById(R.id.btnRefreshNUSCard);
+            ImageView refreshButton = getActivity().findViewById(R.id.btnRefreshNUSCard);
             if (refreshButton != null) {
                 refreshButton.setVisibility(View.VISIBLE);
                 refreshButton.setOnClickListener(this);
@@ -348,7 +348,7 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
             try {
                 // A non-matching or absent cache triggers refreshCard, so the user never sees
                 // another account's card.
-                if (!showCachedCardFor(AuthManager.getDomain(m()))) {
+                if (!showCachedCardFor(AuthManager.getDomain(getActivity()))) {
                     refreshCard();
                 }
             } catch (CardAccountException e) {
@@ -360,11 +360,11 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
 
     private void startScanner() {
 
-        a_2 integrator = a_2.a(this);
-        integrator.a(a_2.d);
-        integrator.a(a(R.string.nuscard_scanner_prompt));
-        integrator.a(false);
-        integrator.d();
+        IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+        integrator.setPrompt(getString(R.string.nuscard_scanner_prompt));
+        integrator.setBeepEnabled(false);
+        integrator.initiateScan();
     }
 
 
@@ -373,10 +373,10 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
         // The spinner shown here is hidden again by loadCardData and by showError.
         QrCodeHelper.setVisibleAnimated(true, progressView);
         try {
-            CardManager.fetchCardInfo(m(), new ResultCallback(this));
+            CardManager.fetchCardInfo(getActivity(), new ResultCallback(this));
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
-            Toast.makeText(m(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -386,7 +386,7 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
      */
     final void generateCardCode() {
         try {
-            CardManager.generateCardQr(m(), new CodeCallback(this));
+            CardManager.generateCardQr(getActivity(), new CodeCallback(this));
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
         }
@@ -396,35 +396,35 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
     private void showTransparentDialog() {
 
         // A transparent window background leaves only the dialog's own layout visible.
-        Dialog fingerprintDialog = new FingerprintDialog(m());
+        Dialog fingerprintDialog = new FingerprintDialog(getActivity());
         fingerprintDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         fingerprintDialog.show();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference taken when the fragment was attached.
         listener = null;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        int pageId = r().getInt("page");
+        int pageId = getArguments().getInt("page");
         View view = null;
 
         //reset the title bar buttons
-        ImageView closeButton = m().findViewById(R.id.btnRefreshNUSCard);
+        ImageView closeButton = getActivity().findViewById(R.id.btnRefreshNUSCard);
         if (closeButton != null)
             closeButton.setVisibility(View.GONE);
 
-        closeButton = m().findViewById(R.id.btnClose);
+        closeButton = getActivity().findViewById(R.id.btnClose);
         if (closeButton != null)
             closeButton.setVisibility(View.GONE);
 
-        closeButton = m().findViewById(R.id.btnBack);
+        closeButton = getActivity().findViewById(R.id.btnBack);
         if (closeButton != null)
             closeButton.setVisibility(View.GONE);
 
@@ -438,9 +438,9 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
                 view.findViewById(R.id.btnAlumniProfile).setOnClickListener(this);
                 // The fingerprint button appears only when it is enabled in preferences and a
                 // token is stored; a failed token read leaves it hidden.
-                if (FingerprintPrefs.isFingerprintEnabled(m())) {
+                if (FingerprintPrefs.isFingerprintEnabled(getActivity())) {
                     try {
-                        if (AuthManager.getToken(m()) != null) {
+                        if (AuthManager.getToken(getActivity()) != null) {
                             view.findViewById(R.id.btnFingerprint).setVisibility(View.VISIBLE);
                             view.findViewById(R.id.btnFingerprint).setOnClickListener(this);
                         }
@@ -465,7 +465,7 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
                 progressView = view.findViewById(R.id.progress);
                 // This spinner belongs to the host, not to this fragment's view; SaveCardTask
                 // shows it while the session is saved.
-                activityProgressView = m().findViewById(R.id.progress);
+                activityProgressView = getActivity().findViewById(R.id.progress);
                 codeLayout = view.findViewById(R.id.layoutCode);
                 nameText = view.findViewById(R.id.tvName);
                 identityText = view.findViewById(R.id.tvIdentityNo);
@@ -479,11 +479,11 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
 
                 // The JSON is cleared from the arguments once read, so a later view rebuild takes
                 // the cached-card path instead of saving the session again.
-                String cardJson = r().getString("data");
+                String cardJson = getArguments().getString("data");
                 // Page 1 with data saves the session in the background first; page 1 without data
                 // goes straight to the cached card or a fetch.
                 if (cardJson != null) {
-                    r().putString("data", null);
+                    getArguments().putString("data", null);
                     SaveCardTask task = new SaveCardTask();
                     task.execute(cardJson);
                 } else {
@@ -501,7 +501,7 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
                 view.findViewById(R.id.btnSettings).setOnClickListener(this);
 
                 TextView versionview = view.findViewById(R.id.tvVersion);
-                versionview.setText(AppVersion.getVersionName(m()));
+                versionview.setText(AppVersion.getVersionName(getActivity()));
                 break;
 
             case 4:
@@ -525,7 +525,7 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
                 // progressView is reassigned to this layout's spinner so scan and submit calls
                 // toggle the visible one.
                 progressView = view.findViewById(R.id.progress);
-                CardSummary summary = r().getParcelable("data");
+                CardSummary summary = getArguments().getParcelable("data");
 
                 if (summary.getCardId() != null)
                     ((TextView) view.findViewById(R.id.tvTitle)).setText(summary.getCardId());
@@ -541,7 +541,7 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
                 view = inflater.inflate(R.layout.fragment_nuscard_scanresult, container, false);
                 // As on page 5, progressView now refers to the scan result layout's spinner.
                 progressView = view.findViewById(R.id.progress);
-                CardSummary cardInfo = r().getParcelable("data");
+                CardSummary cardInfo = getArguments().getParcelable("data");
 
                 if (cardInfo.getCardId() != null)
                     ((TextView) view.findViewById(R.id.tvTitle)).setText(cardInfo.getCardId());
@@ -561,16 +561,16 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
 
     //Handle result from scanner.
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         Log.e(LOG_TAG, "Fragment on result, requestCode = " + requestCode + ", " + resultCode);
 
-        // Only results carrying request code a_2.a are parsed as scans; everything else goes to
+        // Only results carrying request code IntentIntegrator.REQUEST_CODE are parsed as scans; everything else goes to
         // the superclass.
-        b_2 scanResult = (requestCode == a_2.a) ?
-                a_2.a(requestCode, resultCode, data) : null;
+        IntentResult scanResult = (requestCode == IntentIntegrator.REQUEST_CODE) ?
+                IntentIntegrator.parseActivityResult(requestCode, resultCode, data) : null;
         if (scanResult != null) {
-            String contents = scanResult.a();
+            String contents = scanResult.getContents();
             // A scan with null contents is logged and dropped, so handleScanResult never receives
             // null.
             if (contents == null) {
@@ -579,36 +579,36 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
             }
             handleScanResult(contents);
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
 
     //Handle camera permission result.
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // 202 must match the request code used for the camera permission in onClick; an empty
             // grantResults counts as denied.
             case 202:
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(m(), "Camera access granted!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Camera access granted!", Toast.LENGTH_LONG).show();
                     startScanner();
                 } else {
-                    Toast.makeText(m(), "Camera access denied!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Camera access denied!", Toast.LENGTH_LONG).show();
                 }
                 break;
 
             default:
-                super.a(requestCode, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
 
-        super.a(context);
+        super.onAttach(context);
         // The host must implement OnFragmentListener or attaching fails, so the click handlers can
         // use listener while attached.
         if (context instanceof OnFragmentListener) {
@@ -635,7 +635,7 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
             // is always returned.
             try {
                 JSONObject jsonObject = new JSONObject(cardJson);
-                AuthManager.saveSession(m(), jsonObject);
+                AuthManager.saveSession(getActivity(), jsonObject);
 
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
@@ -667,10 +667,10 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
         //Show progress bar when the service call is on-going
         QrCodeHelper.setVisibleAnimated(true, progressView);
         try {
-            VcardSubmitter.submitEvent(m(), summary, new ConfirmCallback(this));
+            VcardSubmitter.submitEvent(getActivity(), summary, new ConfirmCallback(this));
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
-            Toast.makeText(m(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -686,7 +686,7 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
             final String domainUrlStr = contents.trim();
             QrCodeHelper.setVisibleAnimated(true, progressView);
             try {
-                VcardSubmitter.submitScan(m(), domainUrlStr, new ReloginCallback(this, domainUrlStr));
+                VcardSubmitter.submitScan(getActivity(), domainUrlStr, new ReloginCallback(this, domainUrlStr));
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
                 // If the submission cannot even be started, the URL is opened in a browser
@@ -695,21 +695,21 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
             }
 
         } else if(contents.trim().startsWith("DINING_SYSTEM")){
-            Intent i = new Intent(m(), DiningSystemActivity.class);
+            Intent i = new Intent(getActivity(), DiningSystemActivity.class);
             // The untrimmed contents are passed on, even though the prefix test used the trimmed
             // text.
             i.putExtra("contents", contents);
             // If a DiningSystemActivity is already in the task, activities above it are closed
             // instead of stacking a new one.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            a(i);
+            startActivity(i);
         } else {
             QrCodeHelper.setVisibleAnimated(true, progressView);
             try {
-                VcardSubmitter.submitScan(m(), contents, new RequestCallback(this));
+                VcardSubmitter.submitScan(getActivity(), contents, new RequestCallback(this));
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
-                Toast.makeText(m(), e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -721,29 +721,29 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
             // Generating a code and scanning both require stored card data; otherwise a short
             // toast is shown.
             case R.id.btnNUSCardGenCode:
-                if (CardManager.hasCardData(m())) {
+                if (CardManager.hasCardData(getActivity())) {
                     generateCardCode();
                 }else{
-                    Toast.makeText(m(), a(R.string.msg_no_card_data), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_no_card_data), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             case R.id.btnScanCode:
 
-                if (CardManager.hasCardData(m())) {
+                if (CardManager.hasCardData(getActivity())) {
 
                     // Check if the Camera permission has been granted
-                    if (androidx.core.content.a_2.a(m(), android.Manifest.permission.CAMERA)
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
 
                         // Permission is missing and must be requested.
-                        a(new String[]{android.Manifest.permission.CAMERA},
+                        requestPermissions(new String[]{android.Manifest.permission.CAMERA},
                                 202);
                     } else {
                         startScanner();
                     }
                 }else{
-                    Toast.makeText(m(), a(R.string.msg_no_card_data), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_no_card_data), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -774,7 +774,7 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
                 break;
 
             case R.id.btnBack:
-                m().onBackPressed();
+                getActivity().onBackPressed();
                 break;
 
             case R.id.btnList:
@@ -839,6 +839,8 @@ public class NusCardFragment extends h implements View.OnClickListener, Marker {
 
         void onCardDataLoaded(JSONObject jsonObject);
 
-        void onCardResult(JSONObject jsonObject);
+        void onOpenUrl(JSONObject jsonObject);
+
+        void onCardPageRequested();
     }
 }

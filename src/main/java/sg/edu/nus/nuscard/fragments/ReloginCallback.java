@@ -27,6 +27,6 @@ class ReloginCallback implements VcardSubmitter.ScanCallback {
     @Override
     public void onSuccess(JSONObject card) {
         QrCodeHelper.setVisibleAnimated(false, fragment.progressView);
-        fragment.listener.onReloginSuccess(card);
+        fragment.listener.onOpenUrl(card);
     }
 }

@@ -6,8 +6,8 @@ import sg.edu.nus.nuscard.api.QrCodeHelper;
 import sg.edu.nus.nuscard.api.VcardSubmitter;
 
 /**
- * Hides the progress view, then forwards the outcome to the listener's onRequestError or
- * onRequestSuccess.
+ * Hides the progress view, then forwards the outcome to the listener's onCardError or
+ * onCardDataLoaded.
  */
 class RequestCallback implements VcardSubmitter.ScanCallback {
     final NusCardFragment fragment;
@@ -19,12 +19,12 @@ class RequestCallback implements VcardSubmitter.ScanCallback {
     @Override
     public void onError(String message) {
         QrCodeHelper.setVisibleAnimated(false, fragment.progressView);
-        fragment.listener.onRequestError(message);
+        fragment.listener.onCardError(message);
     }
 
     @Override
     public void onSuccess(JSONObject data) {
         QrCodeHelper.setVisibleAnimated(false, fragment.progressView);
-        fragment.listener.onRequestSuccess(data);
+        fragment.listener.onCardDataLoaded(data);
     }
 }

@@ -31,7 +31,7 @@ class ResultCallback implements CardManager.CardDataListener {
     @Override
     public void onCardError(String message) {
         QrCodeHelper.setVisibleAnimated(false, fragment.progressView);
-        Toast.makeText(fragment.m(), message, Toast.LENGTH_SHORT).show();
-        fragment.listener.onCardDataError();
+        Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
+        fragment.listener.onCardPageRequested();
     }
 }

@@ -17,13 +17,13 @@ class ScanListDeleteListener implements ScanCardAdapter.ScanCardListener {
 
     @Override
     public void onItemRemoved(ScanEntry entry) {
-        ScanCardStore store = new ScanCardStore(fragment.m(), fragment.groupId);
+        ScanCardStore store = new ScanCardStore(fragment.getActivity(), fragment.groupId);
         store.removeMatchingScanCard(entry);
     }
 
     @Override
     public void onItemAdded(ScanEntry entry, int position) {
-        ScanCardStore store = new ScanCardStore(fragment.m(), fragment.groupId);
+        ScanCardStore store = new ScanCardStore(fragment.getActivity(), fragment.groupId);
         store.addScanCard(entry);
     }
 }

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import b.c.c.e.a.a_2;
-import b.c.c.e.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import sg.edu.nus.nuscard.R;
 import sg.edu.nus.nuscard.adapter.GroupAdapter;
 import sg.edu.nus.nuscard.adapter.ScanCardAdapter;
@@ -52,7 +52,7 @@ import sg.edu.nus.nuscard.storage.UserStore;
  * Shows either the saved-list index (page 1) or the scanned entries of one list (page 2), chosen
  * by the "page" argument.
  */
-public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickListener,
+public class ScanListFragment extends androidx.fragment.app.Fragment implements Marker, View.OnClickListener,
         DeleteListDialog.DeleteListListener, CreateListDialog.CreateListListener {
 
     private static final String TAG = "D";
@@ -74,7 +74,7 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putString("groupId", groupID);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -100,7 +100,7 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
         FileOutputStream out = null;
 
         try {
-            File outputPath = m().getFilesDir();
+            File outputPath = getActivity().getFilesDir();
             File exportFile = new File(outputPath, "data.csv");
             out = new FileOutputStream(exportFile);
             out.write(results.getBytes());
@@ -119,8 +119,8 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
             Intent sendIntent = new Intent (Intent.ACTION_SEND);
             // Must name the same file written above. getUriForFile throws if the file is outside
             // the provider's configured paths, and that is caught below.
-            File file = new File(m().getFilesDir() + File.separator + "data.csv");
-            Uri contentUri =FileProvider.getUriForFile(m(),
+            File file = new File(getActivity().getFilesDir() + File.separator + "data.csv");
+            Uri contentUri =FileProvider.getUriForFile(getActivity(),
                     "sg.edu.nus.nuscard.myfileprovider", file);
 
             // The message/rfc822 type limits the chooser to email-capable apps.
@@ -130,7 +130,7 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
             // holds one empty string.
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddr});
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Scanned List");
-            a(sendIntent);
+            startActivity(sendIntent);
         }catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -139,11 +139,11 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
     /**
      * Sets no groupId, so this only suits pages that never read it, such as page 1.
      */
-    public static a.j.a.h newSavedListInstance(int page) {
-        a.j.a.h fragment = new ScanListFragment();
+    public static androidx.fragment.app.Fragment newSavedListInstance(int page) {
+        androidx.fragment.app.Fragment fragment = new ScanListFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -159,20 +159,20 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
 
     /**
      * The result returns through the requestCode/resultCode/Intent override, matched against
-     * a_2.a.
+     * IntentIntegrator.REQUEST_CODE.
      */
     private void startScan() {
-        a_2 scanIntegrator = a_2.a(this);
-        scanIntegrator.a(a_2.d);
-        scanIntegrator.a(a(R.string.nuscard_scanner_prompt));
-        scanIntegrator.d();
+        IntentIntegrator scanIntegrator = IntentIntegrator.forSupportFragment(this);
+        scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+        scanIntegrator.setPrompt(getString(R.string.nuscard_scanner_prompt));
+        scanIntegrator.initiateScan();
     }
 
     /**
      * Must run after recyclerView is assigned on page 2.
      */
     private void attachSwipeToDelete() {
-        ScanListSwipeCallback swipeCallback = new ScanListSwipeCallback(this, m());
+        ScanListSwipeCallback swipeCallback = new ScanListSwipeCallback(this, getActivity());
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
@@ -194,44 +194,44 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
                 results += sdf.format(aScan.getTimestamp()) + "\n";
             }
         } else {
-            Toast.makeText(m(), a(R.string.msg_no_card_data), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.msg_no_card_data), Toast.LENGTH_SHORT).show();
         }
 
         return results;
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
         // listener is assigned only in the Context override, and stays null from here until that
         // runs again.
         listener = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
         // These header buttons are looked up outside this fragment's view and may be absent, hence
         // the null checks.
-        ImageView btnRefresh = (ImageView) m().findViewById(R.id.btnRefreshNUSCard);
+        ImageView btnRefresh = (ImageView) getActivity().findViewById(R.id.btnRefreshNUSCard);
 
         if(btnRefresh != null)
             btnRefresh.setVisibility(View.GONE);
 
-        ImageView btnBack = (ImageView) m().findViewById(R.id.btnBack);
+        ImageView btnBack = (ImageView) getActivity().findViewById(R.id.btnBack);
 
         if(btnBack != null)
             btnBack.setVisibility(View.GONE);
 
 
         // A missing "page" key reads as 0, which matches no case and returns a null view.
-        switch (this.r().getInt("page")) {
+        switch (this.getArguments().getInt("page")) {
             case 1:
                 rootView = inflater.inflate(R.layout.fragment_scan_savedlist, container, false);
-                UserStore manager = new UserStore(m());
+                UserStore manager = new UserStore(getActivity());
 
                 try {
-                    savedLists = manager.findUserIdsByDomain(CardManager.getCardNumber(m()));
+                    savedLists = manager.findUserIdsByDomain(CardManager.getCardNumber(getActivity()));
 
                     ListView list = rootView.findViewById(R.id.list);
                     AdapterView.OnItemClickListener handler = null;
@@ -239,11 +239,11 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
                     // Both branches set the same adapter. Only the click handler differs between a
                     // non-empty list and an empty or null one.
                     if(savedLists != null && savedLists.size() > 0) {
-                        savedListAdapter = new GroupAdapter(m(), R.layout.scancard_savedlist_item, savedLists);
+                        savedListAdapter = new GroupAdapter(getActivity(), R.layout.scancard_savedlist_item, savedLists);
                         list.setAdapter(savedListAdapter);
                         handler = new ListItemClickHandler(this);
                     } else {
-                        savedListAdapter = new GroupAdapter(m(), R.layout.scancard_savedlist_item, savedLists);
+                        savedListAdapter = new GroupAdapter(getActivity(), R.layout.scancard_savedlist_item, savedLists);
                         list.setAdapter(savedListAdapter);
                         handler = new ListItemClickForwarder(this);
                     }
@@ -253,7 +253,7 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
                 } catch (Exception e) {
                     // Any failure, including the card number lookup, leaves the list without a
                     // click handler and only shows a toast.
-                    Toast.makeText(m(), "Failed to open list! " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Failed to open list! " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -266,9 +266,9 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
 
                 // groupId must be set before the store, the delete dialog and scanned entries use
                 // it.
-                groupId = this.r().getString("groupId");
+                groupId = this.getArguments().getString("groupId");
                 rootView = inflater.inflate(R.layout.fragment_view_scanlist, container, false);
-                ScanCardStore store = new ScanCardStore(m(), groupId);
+                ScanCardStore store = new ScanCardStore(getActivity(), groupId);
                 cards = store.getScanCards();
 
                 // After this block cards is never null, which addScannedCard relies on.
@@ -318,30 +318,30 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG, "Fragment on result, requestCode = " + requestCode + ", " + resultCode);
         // Only the scanner's request code is handled here. A result whose a() is null is logged
         // and dropped, and other results go to super.
-        if(requestCode == a_2.a) {
-            b_2 scanResult = a_2.a(requestCode, resultCode, data);
+        if(requestCode == IntentIntegrator.REQUEST_CODE) {
+            IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
             if (scanResult != null) {
-                if(scanResult.a() == null) {
+                if(scanResult.getContents() == null) {
                     Log.e(TAG, "Empty scan result contents");
                     return;
                 }
 
-                addScannedCard(scanResult.a());
+                addScannedCard(scanResult.getContents());
                 return;
             }
         }
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     // result of the camera permission request (request code 202)
     @Override
-    public void a(
+    public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
@@ -350,21 +350,21 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(m(), "Camera access granted!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Camera access granted!", Toast.LENGTH_LONG).show();
                     startScan();
                 } else {
-                    Toast.makeText(m(), "Camera access denied!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Camera access denied!", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
             default:
-                super.a(requestCode, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ScanListListener, otherwise this throws straight away.
         if (context instanceof ScanListFragment.ScanListListener)
             listener = (ScanListFragment.ScanListListener) context;
@@ -375,13 +375,13 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
     @Override
     public void onNameEntered(String name) {
         try {
-            UserStore store = new UserStore(m());
+            UserStore store = new UserStore(getActivity());
             String time = currentTimestamp();
             // The id is "<name or List> ; <timestamp>". For example, an empty name gives "List ; "
             // followed by the time.
             String userId = name.isEmpty()?"List":name;
             userId += " ; " + time;
-            String cardNumber = CardManager.getCardNumber(m());
+            String cardNumber = CardManager.getCardNumber(getActivity());
             store.saveUserDomain(userId, cardNumber);
             // Inserted at index 0 so the newest list appears first.
             savedLists.add(0, userId);
@@ -389,19 +389,19 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
             if(savedListAdapter != null)
                 savedListAdapter.notifyDataSetChanged();
 
-            Toast.makeText(m(), "Successfully created list!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Successfully created list!", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Toast.makeText(m(), "Failed to create list! " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Failed to create list! " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onDeleteListConfirmed() {
-        ScanCardStore store = new ScanCardStore(m(), groupId);
+        ScanCardStore store = new ScanCardStore(getActivity(), groupId);
         // Clears only this group's entries. The list's entry in UserStore is not touched here.
         store.clearScanCards();
-        Toast.makeText(m(), "Successfully cleared list!", Toast.LENGTH_SHORT).show();
-        m().onBackPressed();
+        Toast.makeText(getActivity(), "Successfully cleared list!", Toast.LENGTH_SHORT).show();
+        getActivity().onBackPressed();
     }
 
 
@@ -409,11 +409,11 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
         // The data is split on ';' into items. For example, "A;B;C" gives [A, B, C], and trailing
         // empty fields such as in "A;B;" are dropped.
         String[] items = scannedData.split(";");
-        ScanCardStore store = new ScanCardStore(m(), groupId);
+        ScanCardStore store = new ScanCardStore(getActivity(), groupId);
         ScanEntry record = new ScanEntry();
         record.setItems(items);
         record.setTimestamp(new Date());
-        record.setNote(CardManager.getCardNumber(m()));
+        record.setNote(CardManager.getCardNumber(getActivity()));
         // Stored before the in-memory list changes. The list is then re-sorted and redrawn in
         // full.
         store.addScanCard(record);
@@ -449,14 +449,14 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
                 showNewListDialog();
                 break;
             case R.id.btnBack:
-                m().onBackPressed();
+                getActivity().onBackPressed();
                 break;
 
             case R.id.btnEmail:
                 try {
                     // The address is the session user id plus a fixed domain. On failure export
                     // still runs with an empty address.
-                    emailAddr = AuthManager.getSession(m()).getUserId() + "@campus.example";
+                    emailAddr = AuthManager.getSession(getActivity()).getUserId() + "@campus.example";
                 } catch (CardAccountException e) {
                     Log.e(TAG, e.getMessage(), e);
                     emailAddr = "";
@@ -469,19 +469,19 @@ public class ScanListFragment extends a.j.a.h implements Marker, View.OnClickLis
             case R.id.btnScanCode:
                 // Scanning requires card data, because each entry's note is set to the card
                 // number.
-                if(CardManager.hasCardData(m())) {
+                if(CardManager.hasCardData(getActivity())) {
                     //check if user already have given the permission
-                    int cameraPermission = androidx.core.content.a_2.a(m(), Manifest.permission.CAMERA);
+                    int cameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
                     boolean canAccessCamera = cameraPermission == PackageManager.PERMISSION_GRANTED;
 
                     if(canAccessCamera) {
                         startScan();
                     } else { //request for permission
                         // Request code 202 routes the answer to the permissions override above.
-                        a(new String[]{Manifest.permission.CAMERA}, 202);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 202);
                     }
                 } else {
-                    Toast.makeText(m(), a(R.string.msg_no_card_data), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_no_card_data), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btnDelete:

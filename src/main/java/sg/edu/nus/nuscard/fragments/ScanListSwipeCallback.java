@@ -18,10 +18,10 @@ class ScanListSwipeCallback extends SwipeDeleteCallback {
     }
 
     @Override
-    public void b(RecyclerView.x viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         // get the removed item name to display it in snack bar
-        int position = viewHolder.f();
+        int position = viewHolder.getAdapterPosition();
         // Read the entry before removeItem, because afterwards this index points at the next item.
         ScanEntry entry = fragment.cardAdapter.getItems().get(position);
 
@@ -35,7 +35,7 @@ class ScanListSwipeCallback extends SwipeDeleteCallback {
         // The undo listener keeps both the entry and its old index so the same position can be
         // restored.
         snackbar.setAction("UNDO", new UndoCardListener(this, entry, position));
-        snackbar.e(Color.YELLOW);
-        snackbar.k();
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
     }
 }

@@ -27,7 +27,7 @@ import sg.edu.nus.nuscard.storage.ScanResultStore;
  * Page 0 lists the current user's results, and page 1 shows the single result passed as the "data"
  * parcelable.
  */
-public class ScanResultFragment extends a.j.a.h implements Marker,
+public class ScanResultFragment extends androidx.fragment.app.Fragment implements Marker,
         DeleteAllDialog.DeleteAllListener, View.OnClickListener {
 
     ScanResultFragment.ScanResultListener listener;
@@ -47,7 +47,7 @@ public class ScanResultFragment extends a.j.a.h implements Marker,
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putParcelable("data", data);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,40 +58,40 @@ public class ScanResultFragment extends a.j.a.h implements Marker,
     /**
      * Sets no "data" argument, so it suits page 0 only.
      */
-    public static a.j.a.h newEmptyInstance(int page) {
-        a.j.a.h fragment = new ScanResultFragment();
+    public static androidx.fragment.app.Fragment newEmptyInstance(int page) {
+        androidx.fragment.app.Fragment fragment = new ScanResultFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void attachSwipeToDelete() {
-        ScanResultSwipeCallback swipeCallback = new ScanResultSwipeCallback(this, m());
+        ScanResultSwipeCallback swipeCallback = new ScanResultSwipeCallback(this, getActivity());
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(resultRecyclerView);
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
         List<ScanResult> scanResults;
 
-        cardStore = new ScanResultStore(m());
+        cardStore = new ScanResultStore(getActivity());
 
-        int pageId = this.r().getInt("page");
-        ImageView btnRefresh = (ImageView) m().findViewById(R.id.btnRefreshNUSCard);
+        int pageId = this.getArguments().getInt("page");
+        ImageView btnRefresh = (ImageView) getActivity().findViewById(R.id.btnRefreshNUSCard);
 
         if(btnRefresh != null)
             btnRefresh.setVisibility(View.GONE);
 
-        ImageView btnBack = (ImageView) m().findViewById(R.id.btnBack);
+        ImageView btnBack = (ImageView) getActivity().findViewById(R.id.btnBack);
 
         if(btnBack != null) {
             btnBack.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class ScanResultFragment extends a.j.a.h implements Marker,
                 break;
             case 1:
                 rootView = inflater.inflate(R.layout.fragment_nuscard_scanresult, container, false);
-                ScanResult result = (ScanResult) this.r().getParcelable("data");
+                ScanResult result = (ScanResult) this.getArguments().getParcelable("data");
 
                 TextView tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
                 TextView tvDesc = (TextView) rootView.findViewById(R.id.tvDesc);
@@ -157,8 +157,8 @@ public class ScanResultFragment extends a.j.a.h implements Marker,
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ScanResultListener, otherwise this throws straight away.
         if (context instanceof ScanResultFragment.ScanResultListener)
             listener = (ScanResultFragment.ScanResultListener) context;
@@ -183,7 +183,7 @@ public class ScanResultFragment extends a.j.a.h implements Marker,
     public void onClick(View view) {
         // Only btnBack is wired to this listener.
         if(view.getId() == R.id.btnBack) {
-            m().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 

@@ -19,13 +19,13 @@ class ScanResultItemListener implements ResultAdapter.ResultListener {
     @Override
     public void onItemRemoved(ScanResult result) {
         String cardKey = result.getScanId();
-        ScanResultStore cardStore = new ScanResultStore(fragment.m());
+        ScanResultStore cardStore = new ScanResultStore(fragment.getActivity());
         cardStore.removeResultById(cardKey);
     }
 
     @Override
     public void onItemAdded(ScanResult result, int position) {
-        ScanResultStore cardStore = new ScanResultStore(fragment.m());
+        ScanResultStore cardStore = new ScanResultStore(fragment.getActivity());
         cardStore.addResult(result);
     }
 

@@ -18,10 +18,10 @@ class ScanResultSwipeCallback extends SwipeDeleteCallback {
     }
 
     @Override
-    public void b(RecyclerView.x viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         // get the removed item name to display it in snack bar
-        int position = viewHolder.f();
+        int position = viewHolder.getAdapterPosition();
         // Read the result before removeItem, because afterwards this index points at the next
         // item.
         ScanResult result = fragment.resultAdapter.getItems().get(position);
@@ -36,7 +36,7 @@ class ScanResultSwipeCallback extends SwipeDeleteCallback {
         // The undo listener keeps both the result and its old index so the same position can be
         // restored.
         snackbar.setAction("UNDO", new UndoScanResultListener(this, result, position));
-        snackbar.e(Color.YELLOW);
-        snackbar.k();
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
     }
 }

@@ -14,15 +14,15 @@ class ShuttleBusLauncher implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Toast.makeText(fragment.m(), "More Functions for Alumni Card!", Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), "More Functions for Alumni Card!", Toast.LENGTH_LONG).show();
         // This is null when the package is not installed or has no launch activity. In that case
         // the store listing opens instead, after the same toast.
-        Intent intent = fragment.m().getPackageManager().getLaunchIntentForPackage("nus.ais.mobile.android.shuttlebus");
+        Intent intent = fragment.getActivity().getPackageManager().getLaunchIntentForPackage("nus.ais.mobile.android.shuttlebus");
         if (intent == null) {
             //not installed, open the store listing
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=nus.ais.mobile.android.shuttlebus"));
         }
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 }

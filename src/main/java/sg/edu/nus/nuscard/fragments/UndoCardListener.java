@@ -21,6 +21,6 @@ class UndoCardListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         parent.fragment.cardAdapter.addItem(card, position);
-        parent.fragment.recyclerView.h(position);
+        parent.fragment.recyclerView.scrollToPosition(position);
     }
 }

@@ -22,6 +22,6 @@ class UndoScanResultListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         parent.fragment.resultAdapter.addItem(card, position);
-        parent.fragment.resultRecyclerView.h(position);
+        parent.fragment.resultRecyclerView.scrollToPosition(position);
     }
 }

@@ -102,11 +102,11 @@ public class LoginStore implements Marker {
             prefs.edit().putString("LOGIN_SIGNING_KEY", signingKeyEnc).apply();
 
         } catch (JSONException e) {
-            // JSON errors become CardStorageException. Other exceptions are rethrown unchanged.
+            // JSON and key store errors become CardStorageException.
             Log.e(TAG, e.getMessage(), e);
             throw new CardStorageException(e.getMessage());
         } catch (Exception e) {
-            throw e;
+            throw new CardStorageException(e.getMessage());
         }
     }
 
@@ -145,7 +145,7 @@ public class LoginStore implements Marker {
             Log.e(TAG, e.getMessage(), e);
             throw new CardStorageException(e.getMessage());
         } catch (Exception e) {
-            throw e;
+            throw new CardStorageException(e.getMessage());
         }
     }
 

@@ -6,7 +6,7 @@ import sg.edu.nus.nuscard.model.UserScanRecord;
  * Parameterised with UserScanRecord, the record type addScanCard reads and writes. It must match
  * the list and remove types.
  */
-class ScanCardAddType extends b.c.b.c.a_2<UserScanRecord> {
+class ScanCardAddType extends com.google.gson.reflect.TypeToken<UserScanRecord> {
 
     final ScanCardStore owner;
 

@@ -6,7 +6,7 @@ import sg.edu.nus.nuscard.model.UserScanRecord;
  * Parameterised with UserScanRecord, the record type getScanCards reads. It must match the add and
  * remove types.
  */
-class ScanCardListType extends b.c.b.c.a_2<UserScanRecord> {
+class ScanCardListType extends com.google.gson.reflect.TypeToken<UserScanRecord> {
 
     final ScanCardStore owner;
 

@@ -6,7 +6,7 @@ import sg.edu.nus.nuscard.model.UserScanRecord;
  * Parameterised with UserScanRecord, the record type removeMatchingScanCard reads and writes. It
  * must match the other two.
  */
-class ScanCardRemoveType extends b.c.b.c.a_2<UserScanRecord> {
+class ScanCardRemoveType extends com.google.gson.reflect.TypeToken<UserScanRecord> {
 
     final ScanCardStore owner;
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.c.b.p;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -109,10 +109,10 @@ public class ScanCardStore implements Marker {
         String json;
         Type itemType;
         UserScanRecord dbModel;
-        itemType = new ScanCardListType(this).b();
-        p gson = new p();
+        itemType = new ScanCardListType(this).getType();
+        Gson gson = new Gson();
         json = prefs.getString(userKey, "");
-        dbModel = (UserScanRecord) gson.a(json, itemType);
+        dbModel = (UserScanRecord) gson.fromJson(json, itemType);
         // May be null when the stored record has no entries.
         return dbModel.getEntries();
     }
@@ -127,10 +127,10 @@ public class ScanCardStore implements Marker {
         String json;
         Type itemType;
         UserScanRecord dbModel;
-        itemType = new ScanCardAddType(this).b();
-        p gson = new p();
+        itemType = new ScanCardAddType(this).getType();
+        Gson gson = new Gson();
         json = prefs.getString(userKey, "");
-        dbModel = (UserScanRecord) gson.a(json, itemType);
+        dbModel = (UserScanRecord) gson.fromJson(json, itemType);
         List<ScanEntry> entries = dbModel.getEntries();
         // The first add for a user starts a new list.
         if(entries == null)
@@ -140,7 +140,7 @@ public class ScanCardStore implements Marker {
         entries.add(scanInfo);
         dbModel.setEntries(entries);
 
-        json = new p().a(dbModel, itemType);
+        json = new Gson().toJson(dbModel, itemType);
         // The whole record is rewritten on every add.
         prefs.edit().putString(userKey, json).apply();
     }
@@ -157,10 +157,10 @@ public class ScanCardStore implements Marker {
         String json;
         Type itemType;
         UserScanRecord dbModel;
-        itemType = new ScanCardRemoveType(this).b();
-        p gson = new p();
+        itemType = new ScanCardRemoveType(this).getType();
+        Gson gson = new Gson();
         json = prefs.getString(userKey, "");
-        dbModel = (UserScanRecord) gson.a(json, itemType);
+        dbModel = (UserScanRecord) gson.fromJson(json, itemType);
         List<ScanEntry> entries = dbModel.getEntries();
         if(entries != null)
         {
@@ -176,7 +176,7 @@ public class ScanCardStore implements Marker {
                     entries.remove(info);
                     dbModel.setEntries(entries);
 
-                    json = new p().a(dbModel, itemType);
+                    json = new Gson().toJson(dbModel, itemType);
                     prefs.edit().putString(userKey, json).apply();
                     return removedScanCard;
                 }
