@@ -9,16 +9,45 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import sg.edu.nus.nuscard.activity.SplashActivity;
+import stub.CardServer;
 
 /** Drives the app under Robolectric as the phone would: starts activities, waits, reads the screen. */
 public final class AppDriver {
 
+    private static CardServer server;
+
     private AppDriver() {
+    }
+
+    /** The card server stand-in, started once on a free port; the app's requests go to it. */
+    public static CardServer server() throws IOException {
+        if (server == null) {
+            server = CardServer.start(0, Paths.get("stubs/server/seed.json"));
+            System.setProperty("nuscard.server", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** The test's own call: the app counts as installed from the Play Store. */
+    public static void installFromPlayStore() {
+        RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName("sg.edu.nus.nuscard", "com.android.vending");
+    }
+
+    /** Installs from the Play Store, starts the server and opens the app from its launcher. */
+    public static Activity startApp() throws Exception {
+        installFromPlayStore();
+        server();
+        return launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
     }
 
     /** Starts the intent's activity, then each activity it starts in turn; returns the last one. */
