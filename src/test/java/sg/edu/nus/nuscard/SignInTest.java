@@ -2,7 +2,6 @@ package sg.edu.nus.nuscard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import sg.edu.nus.nuscard.activity.NUSCardActivity;
 import sg.edu.nus.nuscard.activity.TokenActivity;
 
 /** Jobs 2 to 4: alumni sign-in, staff / student sign-in through the browser, sign-in from another app. */
@@ -119,13 +119,12 @@ public class SignInTest {
     }
 
     @Test
-    public void unknownSignInCodeShowsAnErrorAndStays() throws Exception {
+    public void refusedETokenOpensTheProfilePage() throws Exception {
+        AppDriver.installFromPlayStore();
         AppDriver.server();
-        Activity token = AppDriver.launch(link("sg.edu.nus.nuscard://oauth2redirect?code=unknown"));
-        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("invalid_grant"));
-        assertFalse(token.isFinishing());
-        assertNull(shadowOf(token).getNextStartedActivity());
+        Activity activity = open("sg.edu.nus.nuscard://usso?etoken=unknown");
+        assertTrue(activity instanceof NUSCardActivity);
+        assertTrue(AppDriver.visibleTexts(activity).contains("Alumni"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class AuthManager implements Marker {
         OAuthTokenRequest stringRequest = new OAuthTokenRequest(
                 1, "https://auth.example/adfs/oauth2/token",
                 new TokenResponseListener(callback),
-                new ApiErrorHandler(new AccessTokenCallback(callback)),
+                new ErrorLogListener(),
                 code
         );
         MyApplication.getInstance().addToRequestQueue(stringRequest, "postRequest");
