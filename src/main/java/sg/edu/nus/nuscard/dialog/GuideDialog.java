@@ -15,8 +15,15 @@ import sg.edu.nus.nuscard.R;
 public class GuideDialog extends Dialog implements
         View.OnClickListener {
 
+    private final int layout;
+
     public GuideDialog(Fragment fragment) {
+        this(fragment, R.layout.guide_dialog);
+    }
+
+    GuideDialog(Fragment fragment, int layout) {
         super(fragment.getActivity());
+        this.layout = layout;
     }
 
     @Override
@@ -28,7 +35,7 @@ public class GuideDialog extends Dialog implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.guide_dialog);
+        setContentView(layout);
         findViewById(R.id.btnClose).setOnClickListener(this);
     }
 }
