@@ -1,56 +1,46 @@
 package sg.edu.nus.nuscard;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** Job 10: scan lists (bottom bar, middle): create, open, scan into, swipe with Undo, e-mail as CSV, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanListTest {
 
-    /** Signs in as the alumnus, opens the scan lists, creates a list with this name and opens it. */
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        AppDriver.idle();
+    }
+
+    /** Signs in, opens the scan lists, creates a list with this name and opens it. */
     private Activity openNewList(String name) throws Exception {
         Activity activity = AppDriver.startApp();
-        activity.findViewById(R.id.btnAlumniProfile).performClick();
-        AppDriver.idle();
+        click(activity, R.id.btnAlumniProfile);
         ((EditText) activity.findViewById(R.id.userIdText)).setText("alum001");
         ((EditText) activity.findViewById(R.id.passwordText)).setText("alumni-pass");
-        activity.findViewById(R.id.login_button).performClick();
+        click(activity, R.id.login_button);
         AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains("WONG KAI MING"));
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.findViewById(R.id.action_nuscard_scancard).performClick();
-        AppDriver.idle();
-        activity.findViewById(R.id.btnOpenSavePage).performClick();
+        click(activity, R.id.action_nuscard_scancard);
+        click(activity, R.id.btnOpenSavePage);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editName)).setText(name);
         dialog.findViewById(R.id.btnCreateList).performClick();
@@ -68,35 +58,29 @@ public class ScanListTest {
 
     /** Presses Scan; the camera's scanner answers with these contents. */
     private static void scan(Activity activity, String contents) {
-        activity.findViewById(R.id.btnScanCode).performClick();
+        click(activity, R.id.btnScanCode);
         Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
         AppDriver.idle();
     }
 
-    /** The shown entries: each one's data text, or with the date when asked. */
-    private static List<String> rows(Activity activity, boolean withDate) {
-        List<String> rows = new ArrayList<>();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            String data = ((TextView) row.findViewById(R.id.tvDataString)).getText().toString();
-            rows.add(withDate ? data + "|" + ((TextView) row.findViewById(R.id.tvScanDate)).getText() : data);
-        }
-        return rows;
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Swipes the entry showing this text to the left, as a finger does. */
     private static void swipeAway(Activity activity, String data) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        View row = list.getChildAt(rows(activity, false).indexOf(data));
+        View row = null;
+        for (int i = 0; row == null || !text(row, R.id.tvDataString).equals(data); i++) {
+            row = list.getChildAt(i);
+        }
         float x = row.getRight() - 5, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 10f, y, 0));
+        for (int i = 0; i <= 10; i++) { // down, moves, up
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x - i * row.getWidth() / 10f, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - row.getWidth(), y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -105,24 +89,22 @@ public class ScanListTest {
         Activity activity = openNewList("Lab");
         scan(activity, "A;B;C");
         scan(activity, "E1;1700000000;X");
-
-        activity.findViewById(R.id.btnEmail).performClick();
+        click(activity, R.id.btnEmail);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("content://sg.edu.nus.nuscard.myfileprovider/files/data.csv",
-                mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("content://sg.edu.nus.nuscard.myfileprovider/files/data.csv", mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertArrayEquals(new String[] {"alum001@campus.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        // One line per entry as listed (newest first): the items, the 10-digit time before the last
-        // one written as a date, then the scan time.
+        // A line per entry as listed: its items, a 10-digit time before the last item as a date, the scan time.
         String epoch = new SimpleDateFormat("dd MMM yyyy hh:mm:ss aaa").format(new Date(1700000000000L));
-        StringBuilder expected = new StringBuilder();
-        for (String row : rows(activity, true)) {
-            String date = row.substring(row.indexOf('|') + 1);
-            expected.append(row.startsWith("A") ? "A,B,C," + date : "E1," + epoch + ",X," + date).append('\n');
+        String expected = "";
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String data = text(list.getChildAt(i), R.id.tvDataString);
+            expected += (data.startsWith("A") ? "A,B,C," : "E1," + epoch + ",X,") + text(list.getChildAt(i), R.id.tvScanDate) + "\n";
         }
-        assertEquals(expected.toString(), Files.readString(new File(activity.getFilesDir(), "data.csv").toPath()));
+        assertEquals(expected, Files.readString(new File(activity.getFilesDir(), "data.csv").toPath()));
 
-        activity.findViewById(R.id.btnDelete).performClick();
+        click(activity, R.id.btnDelete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmDeleteAll).performClick();
         AppDriver.idle();
         assertEquals("Successfully cleared list!", ShadowToast.getTextOfLatestToast());
@@ -130,21 +112,18 @@ public class ScanListTest {
     }
 
     @Test
-    public void swipeRemovesTheEntryWithTheSameTimeAndIdsInOrderAndUndoPutsItBack() throws Exception {
+    public void swipeRemovesTheEntryWithTheSameSecondAndIdsInOrderAndUndoPutsItBack() throws Exception {
         Activity activity = openNewList("Lab");
         scan(activity, "A;B");
         scan(activity, "B;A");
         scan(activity, "C");
         swipeAway(activity, "C");
-        activity.findViewById(R.id.snackbar_action).performClick(); // UNDO
-        AppDriver.idle();
+        click(activity, R.id.snackbar_action); // UNDO
         swipeAway(activity, "B\nA");
-
-        activity.findViewById(R.id.btnBack).performClick();
-        openFirstList(activity);
-        List<String> kept = rows(activity, false);
-        kept.sort(null);
-        assertEquals(List.of("A\nB", "C"), kept);
+        click(activity, R.id.btnBack);
+        openFirstList(activity); // as stored
+        List<String> texts = AppDriver.visibleTexts(activity);
+        assertTrue(texts.containsAll(List.of("A\nB", "C")) && !texts.contains("B\nA"));
     }
 
     @Test

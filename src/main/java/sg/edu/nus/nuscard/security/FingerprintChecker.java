@@ -88,7 +88,8 @@ public class FingerprintChecker {
 
             if (enrolled != null) {
                 Class<?> fingerPrintClass = Class.forName("android.hardware.fingerprint.Fingerprint");
-                Method getFingerId = fingerPrintClass.getDeclaredMethod("getFingerId");
+                // From API 29 the id is read with getBiometricId, inherited from BiometricAuthenticator.Identifier.
+                Method getFingerId = fingerPrintClass.getMethod(android.os.Build.VERSION.SDK_INT >= 29 ? "getBiometricId" : "getFingerId");
 
                 for (int i = 0; i < ((List) enrolled).size(); i++) {
                     Object fingerprint = ((List) enrolled).get(i);
