@@ -7,18 +7,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import sg.edu.nus.nuscard.activity.SplashActivity;
+import sg.edu.nus.nuscard.api.AuthManager;
 import stub.CardServer;
 
 /** Drives the app under Robolectric as the phone would: starts activities, waits, reads the screen. */
@@ -64,6 +69,39 @@ public final class AppDriver {
             }
         }
         return activity;
+    }
+
+    /** Starts the app and signs in as the seed's alumnus through the profile page's Alumni form. */
+    public static Activity signInAsAlumnus(String password) throws Exception {
+        Activity activity = startApp();
+        click(activity, R.id.btnAlumniProfile);
+        ((EditText) activity.findViewById(R.id.userIdText)).setText("alum001");
+        ((EditText) activity.findViewById(R.id.passwordText)).setText(password);
+        click(activity, R.id.login_button);
+        return activity;
+    }
+
+    /** Signs in as the alumnus and waits for the card page to show the card. */
+    public static Activity showAlumniCard() throws Exception {
+        Activity activity = signInAsAlumnus("alumni-pass");
+        waitFor(() -> visibleTexts(activity).contains("WONG KAI MING"));
+        return activity;
+    }
+
+    /** A session as AuthManager.login answers it. */
+    public static JSONObject login(String userId, String password, String domain) throws Exception {
+        AtomicReference<JSONObject> session = new AtomicReference<>();
+        AuthManager.login(RuntimeEnvironment.getApplication(), userId, password, domain, new AuthManager.AuthCallback() {
+            public void onSuccess(JSONObject json) { session.set(json); }
+            public void onError(String message) { throw new AssertionError(message); }
+        });
+        waitFor(() -> session.get() != null);
+        return session.get();
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     public static void idle() {

@@ -31,7 +31,6 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.edu.nus.nuscard.activity.DiningSystemActivity;
 import sg.edu.nus.nuscard.activity.NUSCardActivity;
-import sg.edu.nus.nuscard.api.AuthManager;
 import sg.edu.nus.nuscard.storage.ScanResultStore;
 import stub.CardServer;
 
@@ -71,17 +69,6 @@ public class CardPageTest {
         System.setProperty("nuscard.server", AppDriver.server().baseUrl());
     }
 
-    /** The alumnus's session, as AuthManager.login answers it. */
-    private JSONObject signIn() throws Exception {
-        AtomicReference<JSONObject> session = new AtomicReference<>();
-        AuthManager.login(RuntimeEnvironment.getApplication(), "alum001", "alumni-pass", "ALUMNI", new AuthManager.AuthCallback() {
-            public void onSuccess(JSONObject json) { session.set(json); }
-            public void onError(String message) { throw new AssertionError(message); }
-        });
-        AppDriver.waitFor(() -> session.get() != null);
-        return session.get();
-    }
-
     /** Opens the card page with the session, as TokenActivity's callbacks do. */
     private Activity cardPage(JSONObject session) throws Exception {
         Activity activity = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), NUSCardActivity.class)
@@ -92,7 +79,7 @@ public class CardPageTest {
 
     @Test
     public void cardPageShowsCachedCardRefreshesGuidesAndLaunches() throws Exception {
-        cardPage(signIn());
+        cardPage(AppDriver.login("alum001", "alumni-pass", "ALUMNI"));
         server.stop(); // offline from here: only the cached card can be shown
         Activity activity = AppDriver.startApp();
         assertTrue(AppDriver.visibleTexts(activity).contains("AL0000123"));
@@ -114,7 +101,7 @@ public class CardPageTest {
 
     @Test
     public void codeAndScanNeedCardData() throws Exception {
-        JSONObject session = signIn();
+        JSONObject session = AppDriver.login("alum001", "alumni-pass", "ALUMNI");
         server.stop();
         Activity activity = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), NUSCardActivity.class)
                 .putExtra("access_token", session.toString()));
@@ -130,7 +117,7 @@ public class CardPageTest {
     public void cardCodeIsSignedAndRenewedEvery30Seconds() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        JSONObject session = signIn();
+        JSONObject session = AppDriver.login("alum001", "alumni-pass", "ALUMNI");
         Activity activity = cardPage(session);
         activity.findViewById(R.id.btnNUSCardGenCode).performClick();
         ImageView code = activity.findViewById(R.id.imgCode);
@@ -177,7 +164,7 @@ public class CardPageTest {
 
     @Test
     public void eventCodeShowsResultAndIsSaved() throws Exception {
-        Activity activity = cardPage(signIn());
+        Activity activity = cardPage(AppDriver.login("alum001", "alumni-pass", "ALUMNI"));
         scan(activity, "NO-SUCH-CODE");
         AppDriver.waitFor(() -> "This code is not recognised.".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -190,7 +177,7 @@ public class CardPageTest {
 
     @Test
     public void submitModeCodeIsRecordedOnSubmit() throws Exception {
-        Activity activity = cardPage(signIn());
+        Activity activity = cardPage(AppDriver.login("alum001", "alumni-pass", "ALUMNI"));
         scan(activity, "EVT-WSHOP-02");
         AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains("Press Submit to confirm."));
         assertTrue(server.attendance("EVT-WSHOP-02").isEmpty());
@@ -201,7 +188,7 @@ public class CardPageTest {
 
     @Test
     public void webAddressOpensWithEtokenAndDiningCodeOpensDining() throws Exception {
-        Activity activity = cardPage(signIn());
+        Activity activity = cardPage(AppDriver.login("alum001", "alumni-pass", "ALUMNI"));
         scan(activity, "https://events.example/join");
         AppDriver.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent browser = shadowOf(activity).getNextStartedActivity();

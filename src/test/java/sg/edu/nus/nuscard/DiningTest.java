@@ -17,7 +17,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,13 +52,7 @@ public class DiningTest {
     /** Signs the student in with the app's own calls, then opens the card page so the card is stored. */
     private void signInStudent() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        AuthManager.login(app, "e0123456", "student-pass", "NUSSTU", new AuthManager.AuthCallback() {
-            public void onSuccess(JSONObject response) {
-                try { AuthManager.saveSession(app, response); } catch (Exception e) { throw new AssertionError(e); }
-            }
-            public void onError(String message) { throw new AssertionError(message); }
-        });
-        AppDriver.waitFor(() -> AuthManager.hasSession(app));
+        AuthManager.saveSession(app, AppDriver.login("e0123456", "student-pass", "NUSSTU"));
         Activity card = AppDriver.startApp();
         AppDriver.waitFor(() -> AppDriver.visibleTexts(card).contains("LIM MEI LING"));
     }

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.*;
 import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
-import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import java.nio.file.*;
@@ -22,11 +21,6 @@ import stub.CardServer;
 /** Job 12: fingerprint sign-in: the settings switch, an expired token at start, the profile page's button. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintTest {
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppDriver.idle();
-    }
 
     private static boolean tokenExpired() {
         try {
@@ -50,12 +44,7 @@ public class FingerprintTest {
         CardServer expiring = CardServer.start(0, seed);
         System.setProperty("nuscard.server", expiring.baseUrl());
         try {
-            Activity first = AppDriver.startApp();
-            click(first, R.id.btnAlumniProfile);
-            ((EditText) first.findViewById(R.id.userIdText)).setText("alum001");
-            ((EditText) first.findViewById(R.id.passwordText)).setText("alumni-pass");
-            click(first, R.id.login_button);
-            AppDriver.waitFor(() -> AppDriver.visibleTexts(first).contains("WONG KAI MING"));
+            Activity first = AppDriver.showAlumniCard();
             ShadowDialog.getLatestDialog().findViewById(R.id.btnSettings).performClick(); // offered after sign-in
             AppDriver.idle();
             ((PreferenceFragmentCompat) ((FragmentActivity) first).getSupportFragmentManager()
@@ -73,11 +62,11 @@ public class FingerprintTest {
             AppDriver.idle();
 
             sensor.setDefaultFingerprints(2);
-            click(activity, R.id.btnFingerprint); // on the profile page
+            AppDriver.click(activity, R.id.btnFingerprint); // on the profile page
             assertEquals("Fingerprint change detected. Fresh login required!", ShadowToast.getTextOfLatestToast());
             AppDriver.idle();
             sensor.setDefaultFingerprints(1);
-            click(activity, R.id.btnFingerprint);
+            AppDriver.click(activity, R.id.btnFingerprint);
             sensor.authenticationFails();
             assertEquals(activity.getString(R.string.biometric_failure), ShadowToast.getTextOfLatestToast());
             sensor.authenticationSucceeds();

@@ -20,21 +20,11 @@ import sg.edu.nus.nuscard.api.AuthManager;
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppDriver.idle();
-    }
-
     /** Signs in as the alumnus and opens More from the bottom bar. */
     private Activity openMore() throws Exception {
-        Activity activity = AppDriver.startApp();
-        click(activity, R.id.btnAlumniProfile);
-        ((EditText) activity.findViewById(R.id.userIdText)).setText("alum001");
-        ((EditText) activity.findViewById(R.id.passwordText)).setText("alumni-pass");
-        click(activity, R.id.login_button);
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains("WONG KAI MING"));
+        Activity activity = AppDriver.showAlumniCard();
         ShadowDialog.getLatestDialog().dismiss();
-        click(activity, R.id.action_nuscard_more);
+        AppDriver.click(activity, R.id.action_nuscard_more);
         return activity;
     }
 
@@ -43,7 +33,7 @@ public class MoreTest {
         Activity activity = openMore();
         assertEquals("1.0", ((TextView) activity.findViewById(R.id.tvVersion)).getText().toString());
 
-        click(activity, R.id.btnHelp);
+        AppDriver.click(activity, R.id.btnHelp);
         WebView help = activity.findViewById(R.id.webView1);
         assertEquals("file:///android_asset/help/nuscard_help.html", shadowOf(help).getLastLoadedUrl());
         WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -53,20 +43,20 @@ public class MoreTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:nuscard@example.com", mail.getDataString());
 
-        click(activity, R.id.btnBack);
-        click(activity, R.id.btnSettings);
+        AppDriver.click(activity, R.id.btnBack);
+        AppDriver.click(activity, R.id.btnSettings);
         assertTrue(AppDriver.visibleTexts(activity).contains("Sign in with fingerprint"));
     }
 
     @Test
     public void logoutShowsTheLoginIdThenClearsTheSessionButBackKeepsIt() throws Exception {
         Activity activity = openMore();
-        click(activity, R.id.btnLogout);
-        click(activity, R.id.btnBack); // changed one's mind
+        AppDriver.click(activity, R.id.btnLogout);
+        AppDriver.click(activity, R.id.btnBack); // changed one's mind
         assertTrue(AuthManager.isLoggedIn(activity));
-        click(activity, R.id.btnLogout);
+        AppDriver.click(activity, R.id.btnLogout);
         assertEquals("alum001", ((TextView) activity.findViewById(R.id.txtCurrentLoginId)).getText().toString());
-        click(activity, R.id.btnConfirmLogout);
+        AppDriver.click(activity, R.id.btnConfirmLogout);
         assertFalse(AuthManager.isLoggedIn(activity));
         assertTrue(activity.findViewById(R.id.btnAlumniProfile).isShown()); // the profile page
     }
@@ -74,7 +64,7 @@ public class MoreTest {
     @Test
     public void backStepsBackThroughPagesThenAsksBeforeLeaving() throws Exception {
         Activity activity = openMore();
-        click(activity, R.id.btnHelp);
+        AppDriver.click(activity, R.id.btnHelp);
         activity.onBackPressed();
         AppDriver.idle();
         assertTrue(activity.findViewById(R.id.tvVersion).isShown()); // More again

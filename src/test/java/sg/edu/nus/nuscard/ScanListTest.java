@@ -24,23 +24,13 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class ScanListTest {
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppDriver.idle();
-    }
-
     /** Signs in, opens the scan lists, creates a list with this name and opens it. */
     private Activity openNewList(String name) throws Exception {
-        Activity activity = AppDriver.startApp();
-        click(activity, R.id.btnAlumniProfile);
-        ((EditText) activity.findViewById(R.id.userIdText)).setText("alum001");
-        ((EditText) activity.findViewById(R.id.passwordText)).setText("alumni-pass");
-        click(activity, R.id.login_button);
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains("WONG KAI MING"));
+        Activity activity = AppDriver.showAlumniCard();
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        click(activity, R.id.action_nuscard_scancard);
-        click(activity, R.id.btnOpenSavePage);
+        AppDriver.click(activity, R.id.action_nuscard_scancard);
+        AppDriver.click(activity, R.id.btnOpenSavePage);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editName)).setText(name);
         dialog.findViewById(R.id.btnCreateList).performClick();
@@ -58,7 +48,7 @@ public class ScanListTest {
 
     /** Presses Scan; the camera's scanner answers with these contents. */
     private static void scan(Activity activity, String contents) {
-        click(activity, R.id.btnScanCode);
+        AppDriver.click(activity, R.id.btnScanCode);
         Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
         AppDriver.idle();
@@ -89,7 +79,7 @@ public class ScanListTest {
         Activity activity = openNewList("Lab");
         scan(activity, "A;B;C");
         scan(activity, "E1;1700000000;X");
-        click(activity, R.id.btnEmail);
+        AppDriver.click(activity, R.id.btnEmail);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("content://sg.edu.nus.nuscard.myfileprovider/files/data.csv", mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
@@ -104,7 +94,7 @@ public class ScanListTest {
         }
         assertEquals(expected, Files.readString(new File(activity.getFilesDir(), "data.csv").toPath()));
 
-        click(activity, R.id.btnDelete);
+        AppDriver.click(activity, R.id.btnDelete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmDeleteAll).performClick();
         AppDriver.idle();
         assertEquals("Successfully cleared list!", ShadowToast.getTextOfLatestToast());
@@ -118,9 +108,9 @@ public class ScanListTest {
         scan(activity, "B;A");
         scan(activity, "C");
         swipeAway(activity, "C");
-        click(activity, R.id.snackbar_action); // UNDO
+        AppDriver.click(activity, R.id.snackbar_action); // UNDO
         swipeAway(activity, "B\nA");
-        click(activity, R.id.btnBack);
+        AppDriver.click(activity, R.id.btnBack);
         openFirstList(activity); // as stored
         List<String> texts = AppDriver.visibleTexts(activity);
         assertTrue(texts.containsAll(List.of("A\nB", "C")) && !texts.contains("B\nA"));

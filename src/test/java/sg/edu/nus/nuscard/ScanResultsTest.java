@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,13 +34,7 @@ public class ScanResultsTest {
 
     /** Signs in as the alumnus, saves event results as NUSCardActivity does. */
     private void signInAndSave(String... titles) throws Exception {
-        activity = AppDriver.startApp();
-        activity.findViewById(R.id.btnAlumniProfile).performClick();
-        AppDriver.idle();
-        ((EditText) activity.findViewById(R.id.userIdText)).setText("alum001");
-        ((EditText) activity.findViewById(R.id.passwordText)).setText("alumni-pass");
-        activity.findViewById(R.id.login_button).performClick();
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains("WONG KAI MING"));
+        activity = AppDriver.showAlumniCard();
         for (int i = 0; i < titles.length; i++) save(i > 0, titles[i]);
     }
 

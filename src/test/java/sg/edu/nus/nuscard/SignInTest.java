@@ -33,16 +33,6 @@ import sg.edu.nus.nuscard.activity.TokenActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private Activity signInAsAlumnus(String password) throws Exception {
-        Activity activity = AppDriver.startApp();
-        activity.findViewById(R.id.btnAlumniProfile).performClick();
-        AppDriver.idle();
-        ((EditText) activity.findViewById(R.id.userIdText)).setText("alum001");
-        ((EditText) activity.findViewById(R.id.passwordText)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
-        return activity;
-    }
-
     /** A POST to the server stand-in, as the browser's form or another app would send it. */
     private static HttpURLConnection post(String path, String type, String body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(AppDriver.server().baseUrl() + path).openConnection();
@@ -78,14 +68,14 @@ public class SignInTest {
 
     @Test
     public void alumniSignInShowsTheAlumniCard() throws Exception {
-        Activity activity = signInAsAlumnus("alumni-pass");
+        Activity activity = AppDriver.signInAsAlumnus("alumni-pass");
         AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains("WONG KAI MING"));
         assertTrue(AppDriver.visibleTexts(activity).contains("AL0000123"));
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        Activity activity = signInAsAlumnus("wrong");
+        Activity activity = AppDriver.signInAsAlumnus("wrong");
         AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Invalid user id or password.", ShadowToast.getTextOfLatestToast());
     }

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,19 +49,7 @@ public class StartTest {
     public void liveTokenAtStartOpensTheCardPage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppDriver.server();
-        AuthManager.login(app, "alum001", "alumni-pass", "ALUMNI", new AuthManager.AuthCallback() {
-            @Override public void onSuccess(JSONObject session) {
-                try {
-                    AuthManager.saveSession(app, session);
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-            @Override public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        AppDriver.waitFor(() -> AuthManager.isLoggedIn(app));
+        AuthManager.saveSession(app, AppDriver.login("alum001", "alumni-pass", "ALUMNI"));
         Activity activity = AppDriver.startApp();
         assertEquals(1, page(activity));
         AppDriver.waitFor(() -> AppDriver.visibleTexts(activity).contains("WONG KAI MING"));
