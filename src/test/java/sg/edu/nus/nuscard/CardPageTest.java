@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.edu.nus.nuscard.activity.DiningSystemActivity;
 import sg.edu.nus.nuscard.activity.NUSCardActivity;
+import sg.edu.nus.nuscard.api.AuthManager;
+import sg.edu.nus.nuscard.api.CardManager;
 import sg.edu.nus.nuscard.storage.ScanResultStore;
 import stub.CardServer;
 
@@ -97,6 +100,15 @@ public class CardPageTest {
         assertEquals("More Functions for Alumni Card!", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=nus.ais.mobile.android.shuttlebus",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void alumniCardWithoutCardIdShowsTheUserId() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AuthManager.saveSession(app, AppDriver.login("alum001", "alumni-pass", "ALUMNI"));
+        CardManager.storeCard(app, new JSONObject().put("userid", "alum001").put("domain", "ALUMNI").put("name", "WONG KAI MING"));
+        Activity activity = AppDriver.startApp(); // the cached card
+        assertTrue(AppDriver.visibleTexts(activity).containsAll(Set.of("WONG KAI MING", "alum001")));
     }
 
     @Test

@@ -97,6 +97,17 @@ public class DiningTest {
     }
 
     @Test
+    public void sendThatThrowsLetsTheUserGoBack() throws Exception {
+        signInStudent();
+        RuntimeEnvironment.getApplication().getSharedPreferences("NCARD_SHARED_PREFENCE", 0).edit().clear().commit(); // the session's key is gone
+        Activity a = open("DINING_SYSTEM;PGP;1");
+        a.findViewById(R.id.btnSubmit).performClick();
+        AppDriver.idle();
+        assertTrue(a.findViewById(R.id.btnBack).isShown());
+        assertFalse(a.findViewById(R.id.progress).isShown());
+    }
+
+    @Test
     public void portionStaysWithinOneToThree() throws Exception {
         Activity a = open("DINING_SYSTEM;PGP;1");
         assertEquals("1", text(a, R.id.tvPortion));

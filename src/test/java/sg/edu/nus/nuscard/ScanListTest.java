@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import sg.edu.nus.nuscard.model.ScanEntry;
+import sg.edu.nus.nuscard.storage.ScanCardStore;
 
 /** Job 10: scan lists (bottom bar, middle): create, open, scan into, swipe with Undo, e-mail as CSV, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,13 @@ public class ScanListTest {
         openFirstList(activity); // as stored
         List<String> texts = AppDriver.visibleTexts(activity);
         assertTrue(texts.containsAll(List.of("A\nB", "C")) && !texts.contains("B\nA"));
+    }
+
+    @Test
+    public void listWithNothingStoredHasNoEntries() {
+        ScanCardStore store = new ScanCardStore(RuntimeEnvironment.getApplication(), "Lab ; deleted");
+        assertNull(store.getScanCards());
+        assertNull(store.removeMatchingScanCard(new ScanEntry()));
     }
 
     @Test

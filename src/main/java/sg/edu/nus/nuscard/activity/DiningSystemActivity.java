@@ -95,17 +95,17 @@ public class DiningSystemActivity extends AppCompatActivity implements Marker,
             JSONObject jResult = new JSONObject(recInfo);
             ScanDetails scanInfo = buildRecord(jResult);
             // The outer "msg" overwrites any "msg" read from "data". If the outer one is missing,
-            // this throws and no record fragment is shown.
+            // this throws: no record fragment is shown, only the error's message.
             scanInfo.setSerialNumber(response.getString("msg"));
             showRecordFragment(scanInfo);
 
-            // The record is already on screen here, so a failure below is only logged.
+            // The record is already on screen here; a failure below shows its message over it.
             CardManager.saveScanDetails(this, scanInfo);
 
         }catch (Exception e)
         {
-            // Any parse or QR failure is only logged. The user gets no fragment and no message.
             Log.e(TAG, e.getMessage(), e);
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -134,7 +134,7 @@ public class DiningSystemActivity extends AppCompatActivity implements Marker,
     public void submitCoupon(String code, int option)
     {
         // The progress view and loading state are set before sending. DiningCallback clears both
-        // on every outcome.
+        // on every outcome, and a send that throws clears them here.
         QrCodeHelper.setVisibleAnimated(true, progressView);
         showLoading();
         try{
@@ -144,6 +144,8 @@ public class DiningSystemActivity extends AppCompatActivity implements Marker,
         }catch(Exception ex)
         {
             Log.e(TAG, ex.getMessage(), ex);
+            hideLoading();
+            QrCodeHelper.setVisibleAnimated(false, progressView);
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }

@@ -517,8 +517,10 @@ public class NUSCardActivity extends AppCompatActivity implements Marker,
 
       } catch (CardAccountException e) {
         Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        showHomeFragment();
       } catch (Exception e) {
         Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        showHomeFragment();
       }
 
     } else {

@@ -45,6 +45,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
 
     if (item.getScanDate() != null) {
       holder.dateText.setText(sdf.format(item.getScanDate()));
+    } else {
+      holder.dateText.setText("");
     }
 
     holder.bind(item, listener);

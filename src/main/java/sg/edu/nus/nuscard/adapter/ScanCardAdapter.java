@@ -43,6 +43,8 @@ public class ScanCardAdapter extends RecyclerView.Adapter<ScanCardAdapter.ScanCa
 
     if (item.getTimestamp() != null) {
       holder.dateText.setText(sdf.format(item.getTimestamp()) );
+    } else {
+      holder.dateText.setText("");
     }
 
   }

@@ -158,13 +158,13 @@ public class AuthManager implements Marker {
 
     public static String getUserId(Context context) throws CardAccountException {
         LoginData session = AuthManager.getSession(context);
-        return session.getSessionId();
+        return session.getUserId();
     }
 
     public static String getDomain(Context context) throws CardAccountException {
         try {
             LoginStore store = new LoginStore(context);
-            return store.getLoggedInUser();
+            return store.getLoginInfo().getDomain();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             throw new CardAccountException(e.getMessage());

@@ -138,8 +138,8 @@ public class CardManager implements Marker {
                 Bitmap bitmap = QrCodeHelper.encodeQr(qrData);
                 if (bitmap != null) {
                     callback.onQrReady(bitmap);
+                    return;
                 }
-                return;
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
                 exception = e.getMessage();

@@ -27,19 +27,20 @@ class DateSuffixComparator implements Comparator<String> {
             date2 = o2.substring(index2 + 1);
         }
         // Each side is parsed on its own. A missing ';' or an unparsable date falls back to the
-        // current time, so that entry sorts as newest.
+        // same current time, so that entry sorts as newest.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss a");
+        Date now = new Date();
         Date d_date1 = null;
         try {
             d_date1 = sdf.parse(date1);
         } catch (ParseException e) {
-            d_date1 = new Date();
+            d_date1 = now;
         }
         Date d_date2 = null;
         try {
             d_date2 = sdf.parse(date2);
         } catch (ParseException e2) {
-            d_date2 = new Date();
+            d_date2 = now;
         }
         if (d_date1.getTime() < d_date2.getTime()) {
             return 1;

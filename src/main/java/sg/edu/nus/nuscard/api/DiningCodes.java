@@ -45,7 +45,7 @@ public class DiningCodes implements Marker {
         now -= 1519844400;
         now /= 43200;
         int n = (int) now;
-        int variation = scramble(n) % 20;
+        int variation = Math.abs(scramble(n) % 20);
         return getShapeDrawable(context, variation);
     }
 
@@ -170,7 +170,7 @@ public class DiningCodes implements Marker {
         now -= 1519844400;
         now /= 43200;
         int n = (int) now;
-        int variation = scrambleAlt(n) % 20;
+        int variation = Math.abs(scrambleAlt(n) % 20);
         return getShapeDrawable(context, variation);
     }
 

@@ -6,6 +6,6 @@ class ErrorLogListener implements com.android.volley.Response.ErrorListener {
 
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
-        Log.e("Error", error.getMessage());
+        Log.e("Error", error.getMessage(), error);
     }
 }

@@ -16,7 +16,7 @@ public class HashSigner implements Signer, Marker {
     }
 
     private String getSessionId() throws CardAccountException {
-        return AuthManager.getUserId(context);
+        return AuthManager.getSession(context).getSessionId();
     }
 
     private String signWithSuffix(String message) throws CardAccountException {

@@ -60,7 +60,7 @@ public class QrCodeHelper implements Marker {
         for (x = pixels[0].length - 1; x >= 0 && checkX; x--) {
             for (y = 0; y < pixels.length && checkX; y++) {
                 if (pixels[y][x] != borderColour) {
-                    endy = bmp.getHeight() - x;
+                    endy = bmp.getHeight() - x - 1;
                     checkX = false;
                     break;
                 }
@@ -80,7 +80,7 @@ public class QrCodeHelper implements Marker {
         for (y = pixels.length - 1; y >= 0 && checkX; y--) {
             for (x = 0; x < pixels[0].length && checkX; x++) {
                 if (pixels[y][x] != borderColour) {
-                    endx = bmp.getWidth() - y;
+                    endx = bmp.getWidth() - y - 1;
                     checkX = false;
                     break;
                 }

@@ -22,6 +22,7 @@ class TokenResponseListener implements com.android.volley.Response.Listener<Stri
             callback.onSuccess(json);
         } catch (JSONException e) {
             Log.e(AuthManager.TAG, e.getMessage(), e);
+            callback.onError(e.getMessage());
         }
     }
 }

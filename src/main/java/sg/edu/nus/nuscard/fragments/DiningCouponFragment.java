@@ -115,6 +115,15 @@ public class DiningCouponFragment extends androidx.fragment.app.Fragment impleme
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown writes to this view; onCreateView starts a new one with the next view.
+        if (expiryTimer != null) {
+            expiryTimer.cancel();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = null;
@@ -240,12 +249,12 @@ public class DiningCouponFragment extends androidx.fragment.app.Fragment impleme
 
                 // The error screen stamps the current time, not a scan time.
                 scanDateText.setText(dateFormat.format(new Date()));
+                userIdText.setText("");
                 try {
-                    AuthManager.getSession(getActivity()).getUserId();
+                    userIdText.setText(AuthManager.getSession(getActivity()).getUserId());
                 } catch (CardAccountException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
-                userIdText.setText("");
 
                 showHallAndStall(couponData, hallText, stallText);
                 break;

@@ -125,8 +125,8 @@ public class NusCardFragment extends Fragment implements View.OnClickListener, M
 
             String userName = cardData.getName();
             String userNo = cardData.getCardId();
-            // Alumni cards fall back to the user id when the card id is empty.
-            if(userNo.isEmpty()) {
+            // Alumni cards fall back to the user id when the card id is missing or empty.
+            if(userNo == null || userNo.isEmpty()) {
                 userNo = cardData.getUserId();
             }
 
@@ -348,7 +348,7 @@ public class NusCardFragment extends Fragment implements View.OnClickListener, M
             try {
                 // A non-matching or absent cache triggers refreshCard, so the user never sees
                 // another account's card.
-                if (!showCachedCardFor(AuthManager.getDomain(getActivity()))) {
+                if (!showCachedCardFor(AuthManager.getSession(getActivity()).getUserId())) {
                     refreshCard();
                 }
             } catch (CardAccountException e) {

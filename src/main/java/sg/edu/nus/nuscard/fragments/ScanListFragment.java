@@ -94,7 +94,8 @@ public class ScanListFragment extends androidx.fragment.app.Fragment implements 
 
     /**
      * Writes results to data.csv in the files directory, then offers it as an email attachment.
-     * Each step catches its own errors, so the send is still attempted after a failed write.
+     * Each step catches its own errors. A failed write is shown and nothing is sent, so an earlier
+     * export is never attached in its place.
      */
     private void exportCsv(String results, String emailAddr) {
         FileOutputStream out = null;
@@ -109,6 +110,8 @@ public class ScanListFragment extends androidx.fragment.app.Fragment implements 
             out.close();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
+            Toast.makeText(getActivity(), "Failed to export list! " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            return;
         } finally {
             if (null != out) {
                 closeQuietly(out);

@@ -113,8 +113,8 @@ public class ScanCardStore implements Marker {
         Gson gson = new Gson();
         json = prefs.getString(userKey, "");
         dbModel = (UserScanRecord) gson.fromJson(json, itemType);
-        // May be null when the stored record has no entries.
-        return dbModel.getEntries();
+        // Null when nothing is stored for the key or the stored record has no entries.
+        return dbModel == null ? null : dbModel.getEntries();
     }
 
     /**
@@ -161,7 +161,7 @@ public class ScanCardStore implements Marker {
         Gson gson = new Gson();
         json = prefs.getString(userKey, "");
         dbModel = (UserScanRecord) gson.fromJson(json, itemType);
-        List<ScanEntry> entries = dbModel.getEntries();
+        List<ScanEntry> entries = dbModel == null ? null : dbModel.getEntries();
         if(entries != null)
         {
             // Only the first match is removed.
