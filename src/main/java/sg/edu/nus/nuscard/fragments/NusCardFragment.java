@@ -348,7 +348,7 @@ public class NusCardFragment extends Fragment implements View.OnClickListener, M
             try {
                 // A non-matching or absent cache triggers refreshCard, so the user never sees
                 // another account's card.
-                if (!showCachedCardFor(AuthManager.getSession(getActivity()).getUserId())) {
+                if (!showCachedCardFor(AuthManager.getUserId(getActivity()))) {
                     refreshCard();
                 }
             } catch (CardAccountException e) {
