@@ -25,7 +25,7 @@ class ApiCallbackForwarder implements ApiClient.ApiResultCallback {
         delegate.onUpdate(data);
     }
 
-    ApiCallbackForwarder(DiningCodes.DiningCodeCallback fr) {
-        delegate = fr;
+    ApiCallbackForwarder(DiningCodes.DiningCodeCallback delegate) {
+        this.delegate = delegate;
     }
 }

@@ -3,6 +3,8 @@ package sg.edu.nus.nuscard.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +38,7 @@ public class ApiClient implements Marker {
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        JsonPostRequest jsonPostRequest = new JsonPostRequest(1, url, jsonRequestBody, new ApiSuccessHandler(callback), new ApiErrorHandler(callback));
+        JsonPostRequest jsonPostRequest = new JsonPostRequest(Request.Method.POST, url, jsonRequestBody, new ApiSuccessHandler(callback), new ApiErrorHandler(callback));
         MyApplication.getInstance().addToRequestQueue(jsonPostRequest, "postRequest");
     }
 
@@ -47,7 +49,7 @@ public class ApiClient implements Marker {
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        BasicAuthJsonRequest jsonPostRequest = new BasicAuthJsonRequest(1, url, jsonRequestBody, new JsonResponseListener(callback), new ResponseErrorListener(callback));
-        MyApplication.getInstance().addToRequestQueue(jsonPostRequest, "postRequest");
+        BasicAuthJsonRequest request = new BasicAuthJsonRequest(Request.Method.POST, url, jsonRequestBody, new JsonResponseListener(callback), new ResponseErrorListener(callback));
+        MyApplication.getInstance().addToRequestQueue(request, "postRequest");
     }
 }

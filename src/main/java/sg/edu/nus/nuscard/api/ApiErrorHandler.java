@@ -10,33 +10,33 @@ import org.json.JSONObject;
 class ApiErrorHandler implements com.android.volley.Response.ErrorListener {
     final ApiClient.ApiResponseCallback callback;
 
-    ApiErrorHandler(ApiClient.ApiResponseCallback callback2) {
-        this.callback = callback2;
+    ApiErrorHandler(ApiClient.ApiResponseCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
-        String str3;
+        String errorMessage;
         if (error.getMessage() != null) {
             Log.e(ApiClient.TAG, "fail: " + error.getMessage(), error);
-            str3 = error.getMessage();
+            errorMessage = error.getMessage();
         } else {
             com.android.volley.NetworkResponse networkResponse = error.networkResponse;
-            str3 = "";
+            errorMessage = "";
             // errors such as timeouts carry no response
             if (networkResponse != null) {
                 try {
-                    str3 = new JSONObject(new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"))).toString();
-                    Log.e(ApiClient.TAG, str3);
+                    errorMessage = new JSONObject(new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"))).toString();
+                    Log.e(ApiClient.TAG, errorMessage);
                 } catch (UnsupportedEncodingException e) {
                     Log.e(ApiClient.TAG, e.getMessage(), e);
-                    str3 = "";
+                    errorMessage = "";
                 } catch (JSONException e2) {
                     Log.e(ApiClient.TAG, e2.getMessage(), e2);
-                    str3 = "";
+                    errorMessage = "";
                 }
             }
         }
-        this.callback.onFailure("", str3);
+        this.callback.onFailure("", errorMessage);
     }
 }

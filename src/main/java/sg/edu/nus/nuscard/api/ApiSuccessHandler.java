@@ -8,8 +8,8 @@ import org.json.JSONObject;
 class ApiSuccessHandler implements com.android.volley.Response.Listener<JSONObject> {
     final ApiClient.ApiResponseCallback callback;
 
-    ApiSuccessHandler(ApiClient.ApiResponseCallback callback2) {
-        callback = callback2;
+    ApiSuccessHandler(ApiClient.ApiResponseCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -18,15 +18,15 @@ class ApiSuccessHandler implements com.android.volley.Response.Listener<JSONObje
             if (response.getString("code").trim().equals("00000")) {
                 callback.onSuccess(new JSONObject(response.getString("data")));
             } else if (response.getString("code").trim().equals("10007")) {
-                String string = response.getString("msg");
-                String string2 = response.getString("code");
-                Log.e(ApiClient.TAG, string);
-                callback.onError(string2, string);
+                String message = response.getString("msg");
+                String code = response.getString("code");
+                Log.e(ApiClient.TAG, message);
+                callback.onError(code, message);
             } else {
-                String string3 = response.getString("msg");
-                String string4 = response.getString("code");
-                Log.e(ApiClient.TAG, string3);
-                callback.onFailure(string4, string3);
+                String message = response.getString("msg");
+                String code = response.getString("code");
+                Log.e(ApiClient.TAG, message);
+                callback.onFailure(code, message);
             }
         } catch (JSONException exception) {
             Log.e(ApiClient.TAG, exception.getMessage(), exception);

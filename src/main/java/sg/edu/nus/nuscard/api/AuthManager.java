@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 
@@ -49,7 +51,7 @@ public class AuthManager implements Marker {
 
     public static void fetchOAuthToken(Context context, String code, final AuthCallback callback) {
         OAuthTokenRequest stringRequest = new OAuthTokenRequest(
-                1, "https://auth.example/adfs/oauth2/token",
+                Request.Method.POST, "https://auth.example/adfs/oauth2/token",
                 new TokenResponseListener(callback),
                 new ErrorLogListener(),
                 code

@@ -17,7 +17,7 @@ class BasicAuthJsonRequest extends com.android.volley.toolbox.JsonObjectRequest 
     public Map<String, String> getHeaders() {
         HashMap headers = new HashMap();
         headers.put("Content-Type", "application/json");
-        headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD").getBytes(), 2));
+        headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD").getBytes(), Base64.NO_WRAP));
         return headers;
     }
 }

@@ -112,7 +112,7 @@ public class CardManager implements Marker {
             Log.e(TAG, e.getMessage(), e);
             throw new CardAccountException(e.getMessage());
         }
-        String exception = "No card data found.";
+        String errorMessage = "No card data found.";
         if (nusCardData != null) {
             try {
                 String cardId = nusCardData.getUserId();
@@ -120,8 +120,8 @@ public class CardManager implements Marker {
                 cardId = cardId.toUpperCase();
                 String qrData = cardId + ";" + timeStamp;
 
-                Signer sgnr = createSigner(context);
-                String sig = sgnr.sign(qrData);
+                Signer signer = createSigner(context);
+                String sig = signer.sign(qrData);
                 qrData += ";" + sig;
 
                 String androidId = QrCodeHelper.getAndroidId(context);
@@ -142,10 +142,10 @@ public class CardManager implements Marker {
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
-                exception = e.getMessage();
+                errorMessage = e.getMessage();
             }
         }
-        callback.onQrError(exception);
+        callback.onQrError(errorMessage);
     }
 
     public static boolean hasCardData(Context context) {

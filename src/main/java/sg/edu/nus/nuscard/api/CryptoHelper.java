@@ -39,15 +39,15 @@ import sg.edu.nus.nuscard.security.Marker;
 
 public class CryptoHelper implements Marker {
     private static Key getAesKey(Context context) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("NCARD_SHARED_PREFENCE", 0);
-        byte[] keyIn = android.util.Base64.decode(mSharedPreferences.getString("NCARD_ENCRYPTED_KEY", null), 0);
+        SharedPreferences prefs = context.getSharedPreferences("NCARD_SHARED_PREFENCE", Context.MODE_PRIVATE);
+        byte[] keyIn = Base64.decode(prefs.getString("NCARD_ENCRYPTED_KEY", null), Base64.DEFAULT);
         byte[] keyDec = rsaDecrypt(keyIn);
         return new SecretKeySpec(keyDec, "AES");
     }
 
     public static String decrypt(Context context, byte[] encrypted) {
         try {
-            byte[] bytes = android.util.Base64.decode(encrypted, 0);
+            byte[] bytes = Base64.decode(encrypted, Base64.DEFAULT);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             IvParameterSpec ivParameter = new IvParameterSpec("UUUUAAAAVVVVNNNN".getBytes("UTF-8"));
             cipher.init(Cipher.DECRYPT_MODE, getAesKey(context), ivParameter);
@@ -62,7 +62,7 @@ public class CryptoHelper implements Marker {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec ivParameter = new IvParameterSpec("UUUUAAAAVVVVNNNN".getBytes("UTF-8"));
         cipher.init(Cipher.ENCRYPT_MODE, getAesKey(context), ivParameter);
-        return android.util.Base64.encodeToString(cipher.doFinal(plainText), 0);
+        return Base64.encodeToString(cipher.doFinal(plainText), Base64.DEFAULT);
     }
 
     private static void createKeyPair(Context context) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException {
@@ -70,7 +70,7 @@ public class CryptoHelper implements Marker {
         ks.load(null);
         Calendar start = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
-        end.add(1, 30);
+        end.add(Calendar.YEAR, 30);
         KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context).setAlias("NCARD_ALIAS").setSubject(new X500Principal("CN=NCARD_ALIAS")).setSerialNumber(BigInteger.TEN).setStartDate(start.getTime()).setEndDate(end.getTime()).build();
         
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
@@ -78,18 +78,18 @@ public class CryptoHelper implements Marker {
         keyPairGenerator.generateKeyPair();
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private static byte[] rsaEncrypt(byte[] secret) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
         Cipher inputCipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
         OAEPParameterSpec oaepParams = new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT);
-        Certificate certificate = Build.VERSION.SDK_INT >= 28 ? keyStore.getCertificate("NCARD_ALIAS") : ((KeyStore.PrivateKeyEntry) keyStore.getEntry("NCARD_ALIAS", null)).getCertificate();
-        inputCipher.init(1, certificate.getPublicKey(), oaepParams);
+        Certificate certificate = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? keyStore.getCertificate("NCARD_ALIAS") : ((KeyStore.PrivateKeyEntry) keyStore.getEntry("NCARD_ALIAS", null)).getCertificate();
+        inputCipher.init(Cipher.ENCRYPT_MODE, certificate.getPublicKey(), oaepParams);
         return inputCipher.doFinal(secret);
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private static byte[] rsaDecrypt(byte[] encrypted) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -97,7 +97,7 @@ public class CryptoHelper implements Marker {
             Cipher inputCipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
             OAEPParameterSpec oaepParams = new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT);
             PrivateKey privateKey;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 privateKey = (PrivateKey) keyStore.getKey("NCARD_ALIAS", null);
             } else {
                 KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry("NCARD_ALIAS", null);
@@ -106,7 +106,7 @@ public class CryptoHelper implements Marker {
                 }
                 privateKey = privateKeyEntry.getPrivateKey();
             }
-            inputCipher.init(2, privateKey, oaepParams);
+            inputCipher.init(Cipher.DECRYPT_MODE, privateKey, oaepParams);
             return inputCipher.doFinal(encrypted);
         } catch (Exception e) {
             throw sneakyThrow(e);
@@ -114,12 +114,12 @@ public class CryptoHelper implements Marker {
     }
 
     public static void initKeys(Context context) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("NCARD_SHARED_PREFENCE", 0);
+        SharedPreferences prefs = context.getSharedPreferences("NCARD_SHARED_PREFENCE", Context.MODE_PRIVATE);
         createKeyPair(context);
         byte[] key = new byte[16];
         new SecureRandom().nextBytes(key);
-        String strKeyRsaEnc = android.util.Base64.encodeToString(rsaEncrypt(key), 0);
-        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        String strKeyRsaEnc = Base64.encodeToString(rsaEncrypt(key), Base64.DEFAULT);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString("NCARD_ENCRYPTED_KEY", strKeyRsaEnc);
         editor.commit();
     }

@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Orders "name;date" strings newest first by the text after the last ';' (character 59). The name
+ * Orders "name;date" strings newest first by the text after the last ';'. The name
  * part is split off but never compared.
  */
 class DateSuffixComparator implements Comparator<String> {
@@ -14,14 +14,14 @@ class DateSuffixComparator implements Comparator<String> {
     public int compare(String o1, String o2) {
         String name1 = "";
         String date1 = "";
-        int index1 = o1.lastIndexOf(59);
+        int index1 = o1.lastIndexOf(';');
         if (index1 != -1) {
             name1 = o1.substring(0, index1);
             date1 = o1.substring(index1 + 1);
         }
         String name2 = "";
         String date2 = "";
-        int index2 = o2.lastIndexOf(59);
+        int index2 = o2.lastIndexOf(';');
         if (index2 != -1) {
             name2 = o2.substring(0, index2);
             date2 = o2.substring(index2 + 1);

@@ -19,36 +19,34 @@ public class DateUtil implements Marker {
      * returned unchanged.
      */
     public static String formatTimestamp(String timestamp) {
-        String timestamp2 = timestamp;
+        String result = timestamp;
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy hh:mm:ss aaa");
-        if (isTimestamp(timestamp2)) {
+        if (isTimestamp(timestamp)) {
             try {
-                timestamp2 = sdf.format(new Date(1000 * Long.valueOf(timestamp2).longValue()));
+                result = sdf.format(new Date(1000 * Long.parseLong(timestamp)));
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage(), e);
             }
         }
-        return timestamp2;
+        return result;
     }
 
     /**
      * A null array gives "". Items are separated by the delimiter, with none after the last.
      */
     public static String joinWithDelimiter(String[] items, String delimiter) {
-        String[] strArr = items;
-        String str = delimiter;
         String joinedString = "";
-        if (strArr != null) {
-            for (int i = 0; i < strArr.length; i++) {
-                String item = strArr[i];
+        if (items != null) {
+            for (int i = 0; i < items.length; i++) {
+                String item = items[i];
                 // Only the second-to-last item gets timestamp formatting, so arrays shorter than
                 // two items are joined as they are.
-                if (i == strArr.length - 2) {
+                if (i == items.length - 2) {
                     item = formatTimestamp(item);
                 }
                 joinedString = joinedString + item;
-                if (i < strArr.length - 1) {
-                    joinedString = joinedString + str;
+                if (i < items.length - 1) {
+                    joinedString = joinedString + delimiter;
                 }
             }
         }
@@ -88,7 +86,7 @@ public class DateUtil implements Marker {
     public static String[] splitDateSuffix(String input) {
         String name = input;
         String date = "";
-        int index = input.lastIndexOf(59);
+        int index = input.lastIndexOf(';');
         if (index != -1) {
             name = input.substring(0, index);
             date = input.substring(index + 1);

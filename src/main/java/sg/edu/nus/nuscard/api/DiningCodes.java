@@ -177,7 +177,7 @@ public class DiningCodes implements Marker {
     public interface DiningCodeCallback {
         void onSuccess(JSONObject responseObject);
 
-        void onFailure(String errMsg, String tag);
+        void onFailure(String errMsg, String code);
 
         void onUpdate(JSONObject responseObject);
     }

@@ -10,11 +10,11 @@ class FadeVisibilityListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        view.setVisibility(visible ? 0 : 8);
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    FadeVisibilityListener(View v, boolean visible2) {
-        view = v;
-        visible = visible2;
+    FadeVisibilityListener(View view, boolean visible) {
+        this.view = view;
+        this.visible = visible;
     }
 }

@@ -2,6 +2,7 @@ package sg.edu.nus.nuscard.api;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
@@ -11,7 +12,6 @@ import com.google.zxing.EncodeHintType;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Array;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public class QrCodeHelper implements Marker {
         int x = 0;
         int y = 0;
         int[] dims = new int[(bmp.getWidth() * bmp.getHeight())];
-        int[][] pixels = (int[][]) Array.newInstance(Integer.TYPE, new int[]{bmp.getWidth(), bmp.getHeight()});
+        int[][] pixels = new int[bmp.getWidth()][bmp.getHeight()];
         bmp.getPixels(dims, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
         int i = 0;
         while (i < dims.length) {
@@ -118,12 +118,12 @@ public class QrCodeHelper implements Marker {
         for (int y = 0; y < height2; y++) {
             int offset = y * width2;
             for (int x = 0; x < width2; x++) {
-                pixels[offset + x] = result.get(x, y) ? -16777216 : -1;
+                pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width2, 0, 0, width2, height2);
-        return trimBorder(bitmap, -1);
+        return trimBorder(bitmap, Color.WHITE);
     }
 
     private static String charsetFor(CharSequence contents) {
@@ -138,16 +138,16 @@ public class QrCodeHelper implements Marker {
 
     public static void setVisibleAnimated(boolean visible, View v) {
         if (v != null) {
-            int shortAnimTime = v.getContext().getResources().getInteger(17694720);
-            v.setVisibility(visible ? 0 : 8);
-            v.animate().setDuration((long) shortAnimTime).alpha(visible ? 1.0f : 0.0f).setListener(new FadeVisibilityListener(v, visible));
+            int shortAnimTime = v.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
+            v.setVisibility(visible ? View.VISIBLE : View.GONE);
+            v.animate().setDuration(shortAnimTime).alpha(visible ? 1.0f : 0.0f).setListener(new FadeVisibilityListener(v, visible));
         }
     }
 
     public static void setVisibleAnimatedWithCallback(boolean visible, View v, VisibilityAnimationCallback callback) {
         if (v != null) {
             setVisibleAnimated(visible, v);
-            callback.onVisibilityChanged(visible, v.getContext().getResources().getInteger(17694720));
+            callback.onVisibilityChanged(visible, v.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime));
         }
     }
 
@@ -157,7 +157,7 @@ public class QrCodeHelper implements Marker {
 
     protected static com.google.gson.JsonObject decodeJwtPayload(String id_token) throws UnsupportedEncodingException {
         String[] pieces = id_token.split("\\.");
-        return parseJson(Base64.decode(pieces[1], 8));
+        return parseJson(Base64.decode(pieces[1], Base64.URL_SAFE));
     }
 
     protected static com.google.gson.JsonObject parseJson(byte[] jsonBytes) throws UnsupportedEncodingException {

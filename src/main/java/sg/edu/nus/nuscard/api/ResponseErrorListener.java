@@ -28,13 +28,7 @@ class ResponseErrorListener implements Response.ErrorListener {
         // The error's own message takes precedence. The response body is read only when there is
         // no message.
         if (error.getMessage() != null) {
-            String str = ApiClient.TAG;
-            String str2 = "fail: ";
-            StringBuilder sb5 = (sb5 = new StringBuilder());
-            StringBuilder sb32 = sb5.append(str2);
-            String message = error.getMessage();
-            String str4 = sb32.append(message).toString();
-            Log.e(str, str4, error);
+            Log.e(ApiClient.TAG, "fail: " + error.getMessage(), error);
             errorMessage = error.getMessage();
         } else if (error.networkResponse != null) {
             NetworkResponse response = error.networkResponse;
@@ -42,20 +36,13 @@ class ResponseErrorListener implements Response.ErrorListener {
                 // The body is decoded with the header charset, defaulting to utf-8, and must parse
                 // as a JSON object. If decoding or parsing fails, the message stays "".
                 String charset = HttpHeaderParser.parseCharset(response.headers, "utf-8");
-                String str5 = new String(response.data, charset);
-                JSONObject jsonObject = new JSONObject(str5);
-                String str6 = ApiClient.TAG;
-                String jsonStr = jsonObject.toString();
-                Log.e(str6, jsonStr);
+                JSONObject jsonObject = new JSONObject(new String(response.data, charset));
+                Log.e(ApiClient.TAG, jsonObject.toString());
                 errorMessage = jsonObject.toString();
             } catch (UnsupportedEncodingException e) {
-                String mError = ApiClient.TAG;
-                String message2 = e.getMessage();
-                Log.e(mError, message2, e);
-            } catch (JSONException e2) {
-                String mError2 = ApiClient.TAG;
-                String message3 = e2.getMessage();
-                Log.e(mError2, message3, e2);
+                Log.e(ApiClient.TAG, e.getMessage(), e);
+            } catch (JSONException e) {
+                Log.e(ApiClient.TAG, e.getMessage(), e);
             }
         }
         // Runs on every path, even when errorMessage is still empty.

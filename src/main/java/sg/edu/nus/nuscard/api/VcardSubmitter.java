@@ -15,45 +15,36 @@ import sg.edu.nus.nuscard.storage.LoginStore;
  * Posts scan payloads to the card-processing endpoint, using the login details held in LoginStore.
  */
 public class VcardSubmitter implements Marker {
-    private static final String logTag = "sg.edu.nus.nuscard.g.u";
+    private static final String TAG = "sg.edu.nus.nuscard.g.u";
 
     /**
      * Sends raw scan data with device id, user id, domain and token. A JSON error is logged and
      * reported through callback.onError. Any other exception goes to the caller.
      */
     public static void submitScan(final Context context, String scanData, final ScanCallback callback) {
-        Context context2 = context;
-        ScanCallback scanCallback = callback;
-        LoginStore memoryInstance = new LoginStore(context2);
-        LoginData info = memoryInstance.getLoginInfo();
+        LoginStore loginStore = new LoginStore(context);
+        LoginData info = loginStore.getLoginInfo();
         JSONObject param = new JSONObject();
         try {
             String token = info.getToken();
-            String uuid2 = info.getUserId();
+            String userId = info.getUserId();
             String domain = info.getDomain();
             String androidId = QrCodeHelper.getAndroidId(context);
             param.put("deviceid", androidId);
-            param.put("userid", uuid2);
+            param.put("userid", userId);
             param.put("domain", domain);
             param.put("token", token);
             param.put("scan_data", scanData);
-            String str = "scan_ts";
             // scan_ts is epoch milliseconds as a decimal string, e.g. "1700000000000".
-            StringBuilder sb5 = (sb5 = new StringBuilder());
-            String str4 = sb5.append("").append(System.currentTimeMillis()).toString();
-            param.put(str, str4);
-            Log.e(logTag, str4);
+            String scanTime = "" + System.currentTimeMillis();
+            param.put("scan_ts", scanTime);
+            Log.e(TAG, scanTime);
             // Responses go through StatusCallbackAdapter here, while submitEvent uses
             // ResultCallbackAdapter for the same endpoint.
-            ApiClient.postJson(context2, param, "https://cards.example/vcards-api/vcards/process-code", new StatusCallbackAdapter(scanCallback));
+            ApiClient.postJson(context, param, "https://cards.example/vcards-api/vcards/process-code", new StatusCallbackAdapter(callback));
         } catch (JSONException e) {
-            String str2 = logTag;
-            JSONException jSONException = e;
-            String message2 = jSONException.getMessage();
-            Log.e(str2, message2, jSONException);
-            scanCallback.onError(e.getMessage());
-        } catch (Exception ex) {
-            throw ex;
+            Log.e(TAG, e.getMessage(), e);
+            callback.onError(e.getMessage());
         }
     }
 
@@ -62,42 +53,29 @@ public class VcardSubmitter implements Marker {
      * With a null summary both keys are left out and the rest is still posted.
      */
     public static void submitEvent(final Context context, CardSummary cardSummary, final ScanCallback callback) {
-        Context context2 = context;
-        CardSummary cardSummary2 = cardSummary;
-        ScanCallback scanCallback = callback;
-        LoginStore memoryInstance = new LoginStore(context2);
-        LoginData info = memoryInstance.getLoginInfo();
+        LoginStore loginStore = new LoginStore(context);
+        LoginData info = loginStore.getLoginInfo();
         JSONObject param = new JSONObject();
         try {
             String token = info.getToken();
-            String uuid2 = info.getUserId();
+            String userId = info.getUserId();
             String domain = info.getDomain();
             String androidId = QrCodeHelper.getAndroidId(context);
             param.put("deviceid", androidId);
-            param.put("userid", uuid2);
+            param.put("userid", userId);
             param.put("domain", domain);
             param.put("token", token);
-            String str2 = "scan_ts";
-            StringBuilder sb5 = (sb5 = new StringBuilder());
-            String str4 = sb5.append("").append(System.currentTimeMillis()).toString();
-            param.put(str2, str4);
-            if (cardSummary2 != null) {
+            param.put("scan_ts", "" + System.currentTimeMillis());
+            if (cardSummary != null) {
                 // scan_data takes the summary's token and eventid takes its user id, exactly as
                 // mapped here.
-                String eventid2 = cardSummary2.getToken();
-                param.put("scan_data", eventid2);
-                String uuid3 = cardSummary2.getUserId();
-                param.put("eventid", uuid3);
+                param.put("scan_data", cardSummary.getToken());
+                param.put("eventid", cardSummary.getUserId());
             }
-            ApiClient.postJson(context2, param, "https://cards.example/vcards-api/vcards/process-code", new ResultCallbackAdapter(scanCallback));
+            ApiClient.postJson(context, param, "https://cards.example/vcards-api/vcards/process-code", new ResultCallbackAdapter(callback));
         } catch (JSONException e) {
-            String str = logTag;
-            JSONException jSONException = e;
-            String message2 = jSONException.getMessage();
-            Log.e(str, message2, jSONException);
-            scanCallback.onError(e.getMessage());
-        } catch (Exception ex) {
-            throw ex;
+            Log.e(TAG, e.getMessage(), e);
+            callback.onError(e.getMessage());
         }
     }
 
@@ -106,8 +84,8 @@ public class VcardSubmitter implements Marker {
      * be built.
      */
     public interface ScanCallback {
-        void onError(String str);
+        void onError(String message);
 
-        void onSuccess(JSONObject jSONObject);
+        void onSuccess(JSONObject response);
     }
 }
