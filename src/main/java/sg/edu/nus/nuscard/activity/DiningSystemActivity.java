@@ -91,9 +91,9 @@ public class DiningSystemActivity extends AppCompatActivity implements Marker,
     final void handleResponse(JSONObject response) {
         try {
             // The record comes as a JSON string inside "data", so it is parsed a second time.
-            String recInfo = response.getString("data");
-            JSONObject jResult = new JSONObject(recInfo);
-            ScanDetails scanInfo = buildRecord(jResult);
+            String recordJson = response.getString("data");
+            JSONObject record = new JSONObject(recordJson);
+            ScanDetails scanInfo = buildRecord(record);
             // The outer "msg" overwrites any "msg" read from "data". If the outer one is missing,
             // this throws: no record fragment is shown, only the error's message.
             scanInfo.setSerialNumber(response.getString("msg"));
@@ -112,12 +112,12 @@ public class DiningSystemActivity extends AppCompatActivity implements Marker,
 
     /**
      * Shows the content fragment
-     * @param reference Fragment mode.
+     * @param mode Fragment mode.
      * @param content Content Message.
      */
-    public void showContentFragment(int reference, String content){
+    public void showContentFragment(int mode, String content){
         // Fragment modes used in this class: 0 for content, 1 for a record, 2 for an error.
-        DiningCouponFragment fragment = DiningCouponFragment.newSystemInstance(reference, content);
+        DiningCouponFragment fragment = DiningCouponFragment.newSystemInstance(mode, content);
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);

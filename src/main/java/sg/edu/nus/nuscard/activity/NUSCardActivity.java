@@ -125,7 +125,7 @@ public class NUSCardActivity extends AppCompatActivity implements Marker,
   @Override
   public void onLogout() {
     AuthManager.clearSession(this);
-    getSupportFragmentManager().popBackStack(null, 1);
+    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     showHomeFragment();
   }
 
@@ -148,7 +148,7 @@ public class NUSCardActivity extends AppCompatActivity implements Marker,
   }
   @Override
   public void onLoginResponse(JSONObject response) {
-    getSupportFragmentManager().popBackStack(null, 1);
+    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
     showAccessTokenFragment(response);
 
@@ -222,7 +222,7 @@ public class NUSCardActivity extends AppCompatActivity implements Marker,
 
         // Store the CardSummary
         CardManager.saveCardInfo(this, cardDetail);
-        getSupportFragmentManager().popBackStack(null, 1);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         showEventFragment(5, cardDetail);
 
       } else {
@@ -401,7 +401,7 @@ public class NUSCardActivity extends AppCompatActivity implements Marker,
       progressView = findViewById(R.id.progress);
 
 
-      bottomNavigation = (BottomNavigationView)  findViewById(R.id.bottom_navigation);
+      bottomNavigation = findViewById(R.id.bottom_navigation);
 
       bottomNavigation.setSelectedItemId(R.id.action_nuscard_nuscard);
 

@@ -2,6 +2,8 @@ package sg.edu.nus.nuscard.activity;
 
 import android.view.MenuItem;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import sg.edu.nus.nuscard.R;
@@ -26,24 +28,24 @@ class NavItemListener implements BottomNavigationView.OnNavigationItemSelectedLi
 
         // True only when a different item is picked. Reselecting the current item passes false to
         // the show methods.
-        boolean woke = newSelectedItem != currentSelectedItem;
+        boolean itemChanged = newSelectedItem != currentSelectedItem;
 
         switch (newSelectedItem)
         {
             case R.id.action_nuscard_nuscard:
-                activity.getSupportFragmentManager().popBackStack(null, 1);
-                activity.showFragmentAnimated(1, woke);
+                activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                activity.showFragmentAnimated(1, itemChanged);
                 break;
 
             case R.id.action_nuscard_scancard:
-                activity.getSupportFragmentManager().popBackStack(null, 1);
+                activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 // The scan card item uses the detail variant with 1, unlike the other two items.
-                activity.showDetailFragmentAnimated(1, woke);
+                activity.showDetailFragmentAnimated(1, itemChanged);
                 break;
 
             case R.id.action_nuscard_more:
-                activity.getSupportFragmentManager().popBackStack(null, 1);
-                activity.showFragmentAnimated(3, woke);
+                activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                activity.showFragmentAnimated(3, itemChanged);
                 break;
 
             default:
