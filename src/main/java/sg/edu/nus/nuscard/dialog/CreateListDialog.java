@@ -11,7 +11,7 @@ import android.widget.EditText;
 import sg.edu.nus.nuscard.R;
 
 /**
- * Asks for a list name and passes it to the hosting activity, which must implement
+ * Asks for a list name and passes it to the hosting fragment, which must implement
  * CreateListListener.
  */
 public class CreateListDialog  extends Dialog implements
@@ -22,13 +22,13 @@ public class CreateListDialog  extends Dialog implements
 
     private CreateListListener listener;
 
-    public CreateListDialog(Fragment activity) {
+    public CreateListDialog(Fragment fragment) {
 
-        // The dialog is built on activity.getActivity().
-        super(activity.getActivity());
-        this.activity = activity;
-        // This throws ClassCastException if the activity does not implement CreateListListener.
-        listener = (CreateListListener)activity;
+        // The dialog is built on fragment.getActivity().
+        super(fragment.getActivity());
+        this.activity = fragment;
+        // This throws ClassCastException if the fragment does not implement CreateListListener.
+        listener = (CreateListListener)fragment;
     }
 
 

@@ -10,7 +10,7 @@ import android.view.Window;
 import sg.edu.nus.nuscard.R;
 
 /**
- * Confirms deleting everything. The hosting activity must implement DeleteAllListener.
+ * Confirms deleting everything. The hosting fragment must implement DeleteAllListener.
  */
 public class DeleteAllDialog extends Dialog implements
         View.OnClickListener {
@@ -19,13 +19,13 @@ public class DeleteAllDialog extends Dialog implements
 
     private DeleteAllListener listener;
 
-    public DeleteAllDialog(Fragment activity) {
+    public DeleteAllDialog(Fragment fragment) {
 
-        // The dialog is built on activity.getActivity().
-        super(activity.getActivity());
-        this.activity = activity;
-        // This throws ClassCastException if the activity does not implement DeleteAllListener.
-        listener = (DeleteAllListener)activity;
+        // The dialog is built on fragment.getActivity().
+        super(fragment.getActivity());
+        this.activity = fragment;
+        // This throws ClassCastException if the fragment does not implement DeleteAllListener.
+        listener = (DeleteAllListener)fragment;
     }
 
 

@@ -10,7 +10,7 @@ import android.view.Window;
 import sg.edu.nus.nuscard.R;
 
 /**
- * Confirms deleting a list. The hosting activity must implement DeleteListListener.
+ * Confirms deleting a list. The hosting fragment must implement DeleteListListener.
  */
 public class DeleteListDialog extends Dialog implements
         View.OnClickListener {
@@ -18,13 +18,13 @@ public class DeleteListDialog extends Dialog implements
     public Fragment activity;
     private DeleteListListener listener;
 
-    public DeleteListDialog(Fragment activity) {
+    public DeleteListDialog(Fragment fragment) {
 
-        // The dialog is built on activity.getActivity().
-        super(activity.getActivity());
-        this.activity = activity;
-        // This throws ClassCastException if the activity does not implement DeleteListListener.
-        listener = (DeleteListListener)activity;
+        // The dialog is built on fragment.getActivity().
+        super(fragment.getActivity());
+        this.activity = fragment;
+        // This throws ClassCastException if the fragment does not implement DeleteListListener.
+        listener = (DeleteListListener)fragment;
     }
 
 

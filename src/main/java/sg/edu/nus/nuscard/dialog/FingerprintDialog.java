@@ -18,12 +18,12 @@ public class FingerprintDialog extends Dialog implements
 
     private FingerprintListener listener;
 
-    public FingerprintDialog(Context c) {
+    public FingerprintDialog(Context context) {
 
-        super(c);
-        this.context = c;
+        super(context);
+        this.context = context;
         // This throws ClassCastException if the context does not implement FingerprintListener.
-        listener = (FingerprintListener)c;
+        listener = (FingerprintListener)context;
     }
 
 

@@ -95,12 +95,12 @@ public class DiningCouponFragment extends androidx.fragment.app.Fragment impleme
         String hallStr = "";
         String stallStr = "";
         if (data != null) {
-            String[] buffer = data.split(";");
-            if (buffer.length > 1) {
-                hallStr = buffer[1];
+            String[] fields = data.split(";");
+            if (fields.length > 1) {
+                hallStr = fields[1];
             }
-            if (buffer.length > 2) {
-                stallStr = buffer[2];
+            if (fields.length > 2) {
+                stallStr = fields[2];
             }
         }
         hallText.setText(hallStr);
@@ -174,7 +174,7 @@ public class DiningCouponFragment extends androidx.fragment.app.Fragment impleme
                 ImageView tickImage = rootView.findViewById(R.id.imgTick);
                 // Expiry must be a decimal integer string or parseInt throws. A positive value is
                 // shown with a tick, while zero or below shows "X".
-                Integer number = Integer.parseInt(details.getExpiry());
+                int number = Integer.parseInt(details.getExpiry());
                 if (number > 0) {
                     portionText.setText("" + number);
                     tickImage.setVisibility(View.VISIBLE);
@@ -185,10 +185,10 @@ public class DiningCouponFragment extends androidx.fragment.app.Fragment impleme
                 }
 
                 couponIdText.setText(details.getHolder());
-                SimpleDateFormat date = new SimpleDateFormat("dd MMM yyyy hh:mm:ss aaa");
+                SimpleDateFormat scanDateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm:ss aaa");
                 // The scan date stays blank when there is no scan time.
                 if (details.getScanTime() != null) {
-                    scanDateText.setText(date.format(details.getScanTime()));
+                    scanDateText.setText(scanDateFormat.format(details.getScanTime()));
                 }
 
                 ImageView shape1 = rootView.findViewById(R.id.shape1);

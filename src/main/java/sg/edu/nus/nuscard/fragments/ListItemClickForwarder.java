@@ -7,8 +7,8 @@ class ListItemClickForwarder implements AdapterView.OnItemClickListener {
     final ScanListFragment screen;
 
     @Override
-    public void onItemClick(AdapterView v, View view, int pos, long arg) {
-        screen.listener.onNewListNamed((String) screen.savedLists.get(pos));
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        screen.listener.onNewListNamed(screen.savedLists.get(position));
     }
 
     ListItemClickForwarder(ScanListFragment f) {

@@ -12,7 +12,7 @@ class ListItemClickHandler implements AdapterView.OnItemClickListener{
 
     @Override
     public void onItemClick(AdapterView adapterview, View view, int position, long id) {
-        String single = screen.savedLists.get(position);
-        screen.listener.onNewListNamed(single);
+        String listName = screen.savedLists.get(position);
+        screen.listener.onNewListNamed(listName);
     }
 }

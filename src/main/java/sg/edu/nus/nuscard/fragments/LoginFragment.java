@@ -133,9 +133,9 @@ public class LoginFragment extends androidx.fragment.app.Fragment implements Mar
             // Show progress and perform the user login attempt.
             QrCodeHelper.setVisibleAnimatedWithCallback(true, progressView, new ShowProgressListener(this));
             // The displayed label is turned back into its login code.
-            String nus_profile = toLoginProfile((String) profileText.getText());
+            String loginProfile = toLoginProfile((String) profileText.getText());
 
-            performLogin(userId, password, nus_profile);
+            performLogin(userId, password, loginProfile);
         }
     }
 
@@ -166,9 +166,9 @@ public class LoginFragment extends androidx.fragment.app.Fragment implements Mar
         passwordText = rootView.findViewById(R.id.passwordText);
         profileText = rootView.findViewById(R.id.tvProfile);
 
-        String nus_profile = normalizeProfile(profile);
+        String profileLabel = normalizeProfile(profile);
 
-        profileText.setText(nus_profile);
+        profileText.setText(profileLabel);
         userIdInputLayout = rootView.findViewById(R.id.layoutUserID);
 
         ImageView signInButton = rootView.findViewById(R.id.login_button);
@@ -187,11 +187,11 @@ public class LoginFragment extends androidx.fragment.app.Fragment implements Mar
         return rootView;
     }
 
-    private void performLogin(String username, String password, String nus_profile) {
+    private void performLogin(String username, String password, String loginProfile) {
 
         QrCodeHelper.setVisibleAnimated(true, progressView);
 
-        AuthManager.login(getActivity(), username, password, nus_profile, new LoginResultHandler(this));
+        AuthManager.login(getActivity(), username, password, loginProfile, new LoginResultHandler(this));
     }
 
     void animateFormVisibility(final boolean shouldShow, final int shortAnimTime) {

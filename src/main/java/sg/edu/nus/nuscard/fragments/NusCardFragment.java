@@ -416,17 +416,17 @@ public class NusCardFragment extends Fragment implements View.OnClickListener, M
         View view = null;
 
         //reset the title bar buttons
-        ImageView closeButton = getActivity().findViewById(R.id.btnRefreshNUSCard);
-        if (closeButton != null)
-            closeButton.setVisibility(View.GONE);
+        ImageView titleButton = getActivity().findViewById(R.id.btnRefreshNUSCard);
+        if (titleButton != null)
+            titleButton.setVisibility(View.GONE);
 
-        closeButton = getActivity().findViewById(R.id.btnClose);
-        if (closeButton != null)
-            closeButton.setVisibility(View.GONE);
+        titleButton = getActivity().findViewById(R.id.btnClose);
+        if (titleButton != null)
+            titleButton.setVisibility(View.GONE);
 
-        closeButton = getActivity().findViewById(R.id.btnBack);
-        if (closeButton != null)
-            closeButton.setVisibility(View.GONE);
+        titleButton = getActivity().findViewById(R.id.btnBack);
+        if (titleButton != null)
+            titleButton.setVisibility(View.GONE);
 
         //Build fragment view according to the selected page.
         switch (pageId) {
@@ -500,17 +500,17 @@ public class NusCardFragment extends Fragment implements View.OnClickListener, M
                 view.findViewById(R.id.btnLogout).setOnClickListener(this);
                 view.findViewById(R.id.btnSettings).setOnClickListener(this);
 
-                TextView versionview = view.findViewById(R.id.tvVersion);
-                versionview.setText(AppVersion.getVersionName(getActivity()));
+                TextView versionView = view.findViewById(R.id.tvVersion);
+                versionView.setText(AppVersion.getVersionName(getActivity()));
                 break;
 
             case 4:
 
-                // closeButton still points at btnBack from the reset above, so page 4 reveals the
+                // titleButton still points at btnBack from the reset above, so page 4 reveals the
                 // back button and sends its click to onClick.
-                if (closeButton != null) {
-                    closeButton.setVisibility(View.VISIBLE);
-                    closeButton.setOnClickListener(this);
+                if (titleButton != null) {
+                    titleButton.setVisibility(View.VISIBLE);
+                    titleButton.setOnClickListener(this);
                 }
 
                 view = inflater.inflate(R.layout.nuscard_webview, container, false);
@@ -683,15 +683,15 @@ public class NusCardFragment extends Fragment implements View.OnClickListener, M
         if (contents.startsWith("http://") || contents.startsWith("https://")) {
 
             // The trimmed URL is used both for the submission and for the browser fallback.
-            final String domainUrlStr = contents.trim();
+            final String url = contents.trim();
             QrCodeHelper.setVisibleAnimated(true, progressView);
             try {
-                VcardSubmitter.submitScan(getActivity(), domainUrlStr, new ReloginCallback(this, domainUrlStr));
+                VcardSubmitter.submitScan(getActivity(), url, new ReloginCallback(this, url));
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
                 // If the submission cannot even be started, the URL is opened in a browser
                 // instead.
-                openUrl(domainUrlStr);
+                openUrl(url);
             }
 
         } else if(contents.trim().startsWith("DINING_SYSTEM")){
@@ -748,10 +748,10 @@ public class NusCardFragment extends Fragment implements View.OnClickListener, M
                 break;
 
             case R.id.btnGuide:
-                Dialog fingerprintDialog = new GuideDialog(this);
+                Dialog guideDialog = new GuideDialog(this);
                 // A transparent window background leaves only the guide's own layout visible.
-                fingerprintDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                fingerprintDialog.show();
+                guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                guideDialog.show();
                 break;
 
             case R.id.btnRefreshNUSCard:

@@ -216,12 +216,12 @@ public class ScanListFragment extends androidx.fragment.app.Fragment implements 
         View rootView = null;
         // These header buttons are looked up outside this fragment's view and may be absent, hence
         // the null checks.
-        ImageView btnRefresh = (ImageView) getActivity().findViewById(R.id.btnRefreshNUSCard);
+        ImageView btnRefresh = getActivity().findViewById(R.id.btnRefreshNUSCard);
 
         if(btnRefresh != null)
             btnRefresh.setVisibility(View.GONE);
 
-        ImageView btnBack = (ImageView) getActivity().findViewById(R.id.btnBack);
+        ImageView btnBack = getActivity().findViewById(R.id.btnBack);
 
         if(btnBack != null)
             btnBack.setVisibility(View.GONE);
@@ -231,10 +231,10 @@ public class ScanListFragment extends androidx.fragment.app.Fragment implements 
         switch (this.getArguments().getInt("page")) {
             case 1:
                 rootView = inflater.inflate(R.layout.fragment_scan_savedlist, container, false);
-                UserStore manager = new UserStore(getActivity());
+                UserStore userStore = new UserStore(getActivity());
 
                 try {
-                    savedLists = manager.findUserIdsByDomain(CardManager.getCardNumber(getActivity()));
+                    savedLists = userStore.findUserIdsByDomain(CardManager.getCardNumber(getActivity()));
 
                     ListView list = rootView.findViewById(R.id.list);
                     AdapterView.OnItemClickListener handler = null;
@@ -282,8 +282,8 @@ public class ScanListFragment extends androidx.fragment.app.Fragment implements 
                     cards = new ArrayList<>();
                 }
 
-                recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-                snackbarContainer = (LinearLayout) rootView.findViewById(R.id.coordinatorLayout);
+                recyclerView = rootView.findViewById(R.id.recyclerView);
+                snackbarContainer = rootView.findViewById(R.id.coordinatorLayout);
 
                 cardAdapter = new ScanCardAdapter(cards, new ScanListDeleteListener(this));
                 recyclerView.setAdapter(cardAdapter);
@@ -297,8 +297,8 @@ public class ScanListFragment extends androidx.fragment.app.Fragment implements 
                 View btnDelete = rootView.findViewById(R.id.btnDelete);
                 btnDelete.setOnClickListener(this);
 
-                TextView tvGroupID = (TextView) rootView.findViewById(R.id.tvGroupId);
-                TextView tvCreatedDate = (TextView) rootView.findViewById(R.id.tvCreatedDate);
+                TextView tvGroupID = rootView.findViewById(R.id.tvGroupId);
+                TextView tvCreatedDate = rootView.findViewById(R.id.tvCreatedDate);
 
                 // Needs at least two elements. Ids created in onNameEntered have the form "name ;
                 // timestamp".
@@ -323,8 +323,8 @@ public class ScanListFragment extends androidx.fragment.app.Fragment implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG, "Fragment on result, requestCode = " + requestCode + ", " + resultCode);
-        // Only the scanner's request code is handled here. A result whose a() is null is logged
-        // and dropped, and other results go to super.
+        // Only the scanner's request code is handled here. A result whose getContents() is null is
+        // logged and dropped, and other results go to super.
         if(requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
@@ -382,12 +382,12 @@ public class ScanListFragment extends androidx.fragment.app.Fragment implements 
             String time = currentTimestamp();
             // The id is "<name or List> ; <timestamp>". For example, an empty name gives "List ; "
             // followed by the time.
-            String userId = name.isEmpty()?"List":name;
-            userId += " ; " + time;
+            String listId = name.isEmpty()?"List":name;
+            listId += " ; " + time;
             String cardNumber = CardManager.getCardNumber(getActivity());
-            store.saveUserDomain(userId, cardNumber);
+            store.saveUserDomain(listId, cardNumber);
             // Inserted at index 0 so the newest list appears first.
-            savedLists.add(0, userId);
+            savedLists.add(0, listId);
 
             if(savedListAdapter != null)
                 savedListAdapter.notifyDataSetChanged();

@@ -140,13 +140,13 @@ public class ScanResultFragment extends androidx.fragment.app.Fragment implement
                 tvMsg.setText(result.getCardNo());
 
                 if(result != null) {
-                    String cardKey = result.getScanId();
+                    String scanId = result.getScanId();
 
                     detailDeleteButton = (ImageView) rootView.findViewById(R.id.btnDelete);
 
                     if(detailDeleteButton != null) {
                         detailDeleteButton.setVisibility(View.VISIBLE);
-                        detailDeleteButton.setOnClickListener(new DeleteCardClickListener(this, cardKey));
+                        detailDeleteButton.setOnClickListener(new DeleteCardClickListener(this, scanId));
                     }
                 }
 

@@ -18,9 +18,9 @@ class ScanResultItemListener implements ResultAdapter.ResultListener {
 
     @Override
     public void onItemRemoved(ScanResult result) {
-        String cardKey = result.getScanId();
+        String scanId = result.getScanId();
         ScanResultStore cardStore = new ScanResultStore(fragment.getActivity());
-        cardStore.removeResultById(cardKey);
+        cardStore.removeResultById(scanId);
     }
 
     @Override

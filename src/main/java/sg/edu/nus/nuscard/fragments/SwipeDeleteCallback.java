@@ -44,7 +44,7 @@ public abstract class SwipeDeleteCallback extends ItemTouchHelper.Callback {
     }
 
 
-    private void drawBackgroundRect(Canvas c, Float left, Float top, Float right, Float bottom) {
+    private void drawBackgroundRect(Canvas c, float left, float top, float right, float bottom) {
         c.drawRect(left, top, right, bottom, clearPaint);
     }
 
@@ -61,9 +61,9 @@ public abstract class SwipeDeleteCallback extends ItemTouchHelper.Callback {
             drawBackgroundRect(
                     c,
                     itemView.getRight() + dX,
-                    Float.valueOf(itemView.getTop()),
-                    Float.valueOf(itemView.getRight()),
-                    Float.valueOf(itemView.getBottom())
+                    itemView.getTop(),
+                    itemView.getRight(),
+                    itemView.getBottom()
             );
         } else {
 

@@ -24,8 +24,8 @@ class UserIdHelpTouchListener implements View.OnTouchListener {
         // getBounds fails.
         final int DRAWABLE_RIGHT = 2;
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            boolean onlyRight = motionEvent.getRawX() >= (loginFragment.userIdText.getRight() - loginFragment.userIdText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width());
-            if (onlyRight) {
+            boolean onRightIcon = motionEvent.getRawX() >= (loginFragment.userIdText.getRight() - loginFragment.userIdText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width());
+            if (onRightIcon) {
                 Dialog dialog = new HelpDialog(loginFragment);
                 // A transparent window background leaves only the dialog's own layout visible.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
