@@ -13,7 +13,7 @@ class CardSummaryCreator implements Parcelable.Creator<CardSummary> {
     }
 
     @Override
-    public CardSummary[] newArray(int i) {
-        return new CardSummary[i];
+    public CardSummary[] newArray(int size) {
+        return new CardSummary[size];
     }
 }

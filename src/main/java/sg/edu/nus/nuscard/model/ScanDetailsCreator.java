@@ -13,7 +13,7 @@ class ScanDetailsCreator implements Parcelable.Creator<ScanDetails>{
     }
 
     @Override
-    public ScanDetails[] newArray(int i) {
-        return new ScanDetails[i];
+    public ScanDetails[] newArray(int size) {
+        return new ScanDetails[size];
     }
 }

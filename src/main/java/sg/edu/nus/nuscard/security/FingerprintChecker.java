@@ -79,7 +79,7 @@ public class FingerprintChecker {
             fingerIds = new ArrayList();
 
             FingerprintManager fingerprintManager = (FingerprintManager) mContext
-                    .getSystemService("fingerprint");
+                    .getSystemService(Context.FINGERPRINT_SERVICE);
 
             Method getEnrolled = FingerprintManager.class
                     .getDeclaredMethod("getEnrolledFingerprints");
@@ -89,7 +89,7 @@ public class FingerprintChecker {
             if (enrolled != null) {
                 Class<?> fingerPrintClass = Class.forName("android.hardware.fingerprint.Fingerprint");
                 // From API 29 the id is read with getBiometricId, inherited from BiometricAuthenticator.Identifier.
-                Method getFingerId = fingerPrintClass.getMethod(android.os.Build.VERSION.SDK_INT >= 29 ? "getBiometricId" : "getFingerId");
+                Method getFingerId = fingerPrintClass.getMethod(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ? "getBiometricId" : "getFingerId");
 
                 for (int i = 0; i < ((List) enrolled).size(); i++) {
                     Object fingerprint = ((List) enrolled).get(i);

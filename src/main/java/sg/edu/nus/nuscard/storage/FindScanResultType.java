@@ -14,5 +14,5 @@ class FindScanResultType  extends TypeToken<List<ScanResult>> {
 
     FindScanResultType(ScanResultStore store) {
             this.store = store;
-        };
+        }
 }

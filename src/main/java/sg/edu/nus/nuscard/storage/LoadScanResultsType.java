@@ -14,5 +14,5 @@ class LoadScanResultsType extends TypeToken<List<ScanResult>> {
 
     LoadScanResultsType(ScanResultStore store){
             this.store = store;
-        };
+        }
         }

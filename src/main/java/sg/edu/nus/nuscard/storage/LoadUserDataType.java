@@ -12,5 +12,5 @@ class LoadUserDataType extends TypeToken<UserScanRecord>{
     LoadUserDataType(UserStore store){
 
         this.store = store;
-    };
+    }
 }

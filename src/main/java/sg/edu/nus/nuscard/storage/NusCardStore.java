@@ -55,14 +55,14 @@ public class NusCardStore implements Marker {
                     Context.MODE_PRIVATE);
             // Stored encrypted under "NUSCARD_KEY" in "APP_PREFS".
             String nusCardInfo = prefs.getString("NUSCARD_KEY", null);
-            String msg = null;
+            String decryptedJson = null;
             // A missing or empty value makes the method return null rather than throw.
             if ((nusCardInfo != null) && !nusCardInfo.isEmpty())
             {
-                msg = CryptoHelper.decrypt(context, nusCardInfo.getBytes());
+                decryptedJson = CryptoHelper.decrypt(context, nusCardInfo.getBytes());
             }
-            if (msg!= null){
-                nusCardData = parseNusCard(new JSONObject(msg));
+            if (decryptedJson!= null){
+                nusCardData = parseNusCard(new JSONObject(decryptedJson));
             }
         }catch(JSONException e){
             Log.e(TAG, e.getMessage(), e);
@@ -79,36 +79,36 @@ public class NusCardStore implements Marker {
 
     /**
      * Parse the Nus Card detail response.
-     * @param bundle JSON Object containing the nus card details received.
+     * @param cardJson JSON Object containing the nus card details received.
      * @return NUSCardData object, which the demographics object as key value pairs.
      * @throws CardStorageException JSONException thrown.
      */
-    public NUSCardData parseNusCard(JSONObject bundle) throws CardStorageException {
+    public NUSCardData parseNusCard(JSONObject cardJson) throws CardStorageException {
         NUSCardData nusCardData;
         try{
             //Set Card Information
             nusCardData = new NUSCardData();
             // User Id
-            if(bundle.has("userid")) {
+            if(cardJson.has("userid")) {
                 // Each field is optional. An absent key leaves the field unset, and only a present
                 // but unreadable value throws.
-                nusCardData.setUserId(bundle.getString("userid"));
+                nusCardData.setUserId(cardJson.getString("userid"));
             }
             // Domain
-            if(bundle.has("domain")) {
-                nusCardData.setDomain(bundle.getString("domain"));
+            if(cardJson.has("domain")) {
+                nusCardData.setDomain(cardJson.getString("domain"));
             }
             // Card Id
-            if(bundle.has("cardid")) {
-                nusCardData.setCardId(bundle.getString("cardid"));
+            if(cardJson.has("cardid")) {
+                nusCardData.setCardId(cardJson.getString("cardid"));
             }
             // Name
-            if(bundle.has("name")) {
-                nusCardData.setName(bundle.getString("name"));
+            if(cardJson.has("name")) {
+                nusCardData.setName(cardJson.getString("name"));
             }
-            if(bundle.has("nuscard_image")) {
+            if(cardJson.has("nuscard_image")) {
                 // "nuscard_image" is stored through setDepartment.
-                nusCardData.setDepartment(bundle.getString("nuscard_image"));
+                nusCardData.setDepartment(cardJson.getString("nuscard_image"));
             }
 
         }catch(JSONException e){
@@ -144,11 +144,11 @@ public class NusCardStore implements Marker {
      * @throws JSONException Any JSONException thrown.
      */
     public void saveNusCard(JSONObject nuscardItem) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        String nricfin = null;
+        String domain = null;
 
         // The "domain" value chooses the masking rule below.
         if(nuscardItem.has("domain")){
-            nricfin = nuscardItem.getString("domain");
+            domain = nuscardItem.getString("domain");
         }
 
         String cardId = null;
@@ -160,8 +160,8 @@ public class NusCardStore implements Marker {
         // Masks only when both domain and cardid are present. The domain is trimmed and compared
         // ignoring case. For example, NUSSTF "A1234567" gives "**4567" and NUSSTU "A0123456X"
         // gives "****3456X". Shorter ids and other domains are stored unmasked.
-        if((nricfin!= null)&&(cardId!= null)){
-            if(nricfin.trim().equalsIgnoreCase("NUSSTF")){
+        if((domain!= null)&&(cardId!= null)){
+            if(domain.trim().equalsIgnoreCase("NUSSTF")){
                 if(cardId!= null) {
                     if (cardId.length()>= 4) {
                         maskedCardID = "**" + cardId.substring(cardId.length() - 4);//stf
@@ -170,7 +170,7 @@ public class NusCardStore implements Marker {
                     }
                 }
             }
-            else if(nricfin.trim().equalsIgnoreCase("NUSSTU")){
+            else if(domain.trim().equalsIgnoreCase("NUSSTU")){
                 if(cardId!= null){
                     if(cardId.length()>= 5) {
                         maskedCardID = "****" + cardId.substring(cardId.length() - 5);//stu

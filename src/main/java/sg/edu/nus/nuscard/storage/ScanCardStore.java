@@ -112,7 +112,7 @@ public class ScanCardStore implements Marker {
         itemType = new ScanCardListType(this).getType();
         Gson gson = new Gson();
         json = prefs.getString(userKey, "");
-        dbModel = (UserScanRecord) gson.fromJson(json, itemType);
+        dbModel = gson.fromJson(json, itemType);
         // Null when nothing is stored for the key or the stored record has no entries.
         return dbModel == null ? null : dbModel.getEntries();
     }
@@ -130,7 +130,7 @@ public class ScanCardStore implements Marker {
         itemType = new ScanCardAddType(this).getType();
         Gson gson = new Gson();
         json = prefs.getString(userKey, "");
-        dbModel = (UserScanRecord) gson.fromJson(json, itemType);
+        dbModel = gson.fromJson(json, itemType);
         List<ScanEntry> entries = dbModel.getEntries();
         // The first add for a user starts a new list.
         if(entries == null)
@@ -160,7 +160,7 @@ public class ScanCardStore implements Marker {
         itemType = new ScanCardRemoveType(this).getType();
         Gson gson = new Gson();
         json = prefs.getString(userKey, "");
-        dbModel = (UserScanRecord) gson.fromJson(json, itemType);
+        dbModel = gson.fromJson(json, itemType);
         List<ScanEntry> entries = dbModel == null ? null : dbModel.getEntries();
         if(entries != null)
         {

@@ -40,8 +40,8 @@ public class ScanResultStore implements Marker {
         // Gson returns null for an empty string, which is the default when the key is absent.
         if(list != null) {
             for (ScanResult s : list) {
-                String suserId = s.getUserId();
-                if (suserId != null && suserId.equals(userId)) {
+                String scanUserId = s.getUserId();
+                if (scanUserId != null && scanUserId.equals(userId)) {
                     result.add(s);
                 }
             }
@@ -67,7 +67,7 @@ public class ScanResultStore implements Marker {
                     // Removing inside the for-each works only because the method returns straight
                     // after. Letting the loop go on would throw ConcurrentModificationException.
                     list.remove(result);
-                    raw = new Gson().toJson(list, (Type) rawType);
+                    raw = new Gson().toJson(list, rawType);
                     prefs.edit().putString("SCANRESULT_KEY", raw).apply();
                     return result;
                 }
@@ -90,7 +90,7 @@ public class ScanResultStore implements Marker {
         }
 
         list.add(result);
-        raw = new Gson().toJson(list, (Type) rawType);
+        raw = new Gson().toJson(list, rawType);
         prefs.edit().putString("SCANRESULT_KEY",raw).apply();
     }
 
@@ -108,15 +108,15 @@ public class ScanResultStore implements Marker {
 
             // The iterator's remove() is used so that entries can be deleted while the list is
             // being walked.
-            Iterator i = list.iterator();
+            Iterator<ScanResult> i = list.iterator();
             while(i.hasNext()){
-                ScanResult s = (ScanResult)i.next();
-                String suserId = s.getUserId();
-                if(suserId != null && suserId.equals(userId)){
+                ScanResult s = i.next();
+                String scanUserId = s.getUserId();
+                if(scanUserId != null && scanUserId.equals(userId)){
                     i.remove();
                 }
             }
-            raw = new Gson().toJson(list, (Type) rawType);
+            raw = new Gson().toJson(list, rawType);
             prefs.edit().putString("SCANRESULT_KEY",raw).apply();
         }
     }

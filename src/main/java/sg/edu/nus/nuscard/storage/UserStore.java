@@ -41,8 +41,8 @@ public class UserStore implements Marker {
             Log.e(TAG,key);
             final Type rawType = new LoadUserDataType(this).getType();
             String raw = prefs.getString(key,"");
-            UserScanRecord usr = new Gson().fromJson(raw, rawType);
-            if(usr.getDomain().equalsIgnoreCase(domain)){
+            UserScanRecord record = new Gson().fromJson(raw, rawType);
+            if(record.getDomain().equalsIgnoreCase(domain)){
                 Log.e(TAG,"userid : "+key);
                 result.add(key);
             }
