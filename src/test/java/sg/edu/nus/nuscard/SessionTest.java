@@ -47,7 +47,7 @@ public class SessionTest {
         assertEquals(token, session.getToken());
         assertEquals("e0000001", session.getUserId());
         assertEquals("NUSSTF", session.getDomain());
-        assertEquals("k-123", session.getSessionId());
+        assertEquals("k-123", session.getSigningKey());
     }
 
     @Test

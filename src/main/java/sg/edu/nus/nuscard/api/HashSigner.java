@@ -15,13 +15,13 @@ public class HashSigner implements Signer, Marker {
         this.context = context;
     }
 
-    private String getSessionId() throws CardAccountException {
-        return AuthManager.getSession(context).getSessionId();
+    private String getSigningKey() throws CardAccountException {
+        return AuthManager.getSession(context).getSigningKey();
     }
 
     private String signWithSuffix(String message) throws CardAccountException {
-        String sessionId = getSessionId();
-        String combined = message + sessionId;
+        String signingKey = getSigningKey();
+        String combined = message + signingKey;
         String hash = sha256Hex(combined);
         return hash.substring(0, 10);
     }

@@ -1,13 +1,13 @@
 package sg.edu.nus.nuscard.model;
 
 /**
- * Plain holder for a login's token, user id, domain and session id.
+ * Plain holder for a login's token, user id, domain and signing key.
  */
 public class LoginData {
     private String token;
     private String userId;
     private String domain;
-    private String sessionId;
+    private String signingKey;
 
     public String getDomain() {
         return domain;
@@ -17,12 +17,12 @@ public class LoginData {
         this.domain = domain;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getSigningKey() {
+        return signingKey;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setSigningKey(String signingKey) {
+        this.signingKey = signingKey;
     }
 
     public String getToken() {
@@ -42,7 +42,7 @@ public class LoginData {
     }
 
     /**
-     * sessionId is left out of this string. The token is included.
+     * signingKey is left out of this string. The token is included.
      */
     @Override
     public String toString() {

@@ -41,10 +41,10 @@ public class LoginStore implements Marker {
         String jwtEnc;
         String userIdEnc;
         String domain;
-        String sessionIdEnc;
+        String signingKeyEnc;
         String jwtTkn = null;
         String userId = null;
-        String sessionId = null;
+        String signingKey = null;
         // "LOGIN_RREFS" is spelled this way in every method of this class. Changing it in one
         // place would read or write a different file.
         SharedPreferences prefs = context.getSharedPreferences("LOGIN_RREFS",
@@ -54,20 +54,20 @@ public class LoginStore implements Marker {
         // The domain is stored and read as plain text. Token, user id and signing key go through
         // CryptoHelper.
         domain = prefs.getString("LOGIN_DOMAIN", null);
-        sessionIdEnc = prefs.getString("LOGIN_SIGNING_KEY", null);
+        signingKeyEnc = prefs.getString("LOGIN_SIGNING_KEY", null);
         // An absent value stays null in LoginData and is not decrypted.
         if(jwtEnc != null)
             jwtTkn = CryptoHelper.decrypt(context, jwtEnc.getBytes());
         if(userIdEnc != null)
             userId = CryptoHelper.decrypt(context, userIdEnc.getBytes());
-        if(sessionIdEnc != null)
-            sessionId = CryptoHelper.decrypt(context, sessionIdEnc.getBytes());
+        if(signingKeyEnc != null)
+            signingKey = CryptoHelper.decrypt(context, signingKeyEnc.getBytes());
 
         LoginData login = new LoginData();
         login.setToken(jwtTkn);
         login.setUserId(userId);
         login.setDomain(domain);
-        login.setSessionId(sessionId);
+        login.setSigningKey(signingKey);
 
         return login;
     }
