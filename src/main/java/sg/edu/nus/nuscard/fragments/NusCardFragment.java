@@ -207,7 +207,7 @@ public class NusCardFragment extends Fragment implements View.OnClickListener, M
         try {
             String userName = cardData.getName();
             String userNo = cardData.getCardId();
-            String photo = cardData.getDepartment();
+            String photo = cardData.getPhoto();
 
             nameText.setText(userName);
             identityText.setText(userNo);
@@ -257,7 +257,7 @@ public class NusCardFragment extends Fragment implements View.OnClickListener, M
 
             String userName = cardData.getName();
             String userNo = cardData.getCardId();
-            String photo = cardData.getDepartment();
+            String photo = cardData.getPhoto();
 
             nameText.setText(userName);
             identityText.setText(userNo);
@@ -393,7 +393,7 @@ public class NusCardFragment extends Fragment implements View.OnClickListener, M
     }
 
 
-    private void showTransparentDialog() {
+    private void showFingerprintDialog() {
 
         // A transparent window background leaves only the dialog's own layout visible.
         Dialog fingerprintDialog = new FingerprintDialog(getActivity());
@@ -650,7 +650,7 @@ public class NusCardFragment extends Fragment implements View.OnClickListener, M
         @Override
         protected void onPostExecute(String result) {
 
-            showTransparentDialog();
+            showFingerprintDialog();
             loadCachedCard();
             QrCodeHelper.setVisibleAnimated(false, activityProgressView);
         }

@@ -1,14 +1,14 @@
 package sg.edu.nus.nuscard.model;
 
 /**
- * Plain holder for a card's user id, domain, name, card id and department.
+ * Plain holder for a card's user id, domain, name, card id and photo.
  */
 public class NUSCardData {
     private String userId;
     private String domain;
     private String name;
     private String cardId;
-    private String department;
+    private String photo;
 
     public String getCardId() {
         return cardId;
@@ -26,12 +26,12 @@ public class NUSCardData {
         this.domain = domain;
     }
 
-    public String getDepartment() {
-        return department;
+    public String getPhoto() {
+        return photo;
     }
 
-    public void setDepartment(String department) {
-        this.department = department;
+    public void setPhoto(String photo) {
+        this.photo = photo;
     }
 
 
@@ -53,7 +53,7 @@ public class NUSCardData {
     }
 
     /**
-     * department is left out of this string, and every other field is included.
+     * photo is left out of this string, and every other field is included.
      */
     @Override
     public String toString() {

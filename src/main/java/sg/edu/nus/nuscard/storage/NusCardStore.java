@@ -107,8 +107,7 @@ public class NusCardStore implements Marker {
                 nusCardData.setName(cardJson.getString("name"));
             }
             if(cardJson.has("nuscard_image")) {
-                // "nuscard_image" is stored through setDepartment.
-                nusCardData.setDepartment(cardJson.getString("nuscard_image"));
+                nusCardData.setPhoto(cardJson.getString("nuscard_image"));
             }
 
         }catch(JSONException e){
