@@ -11,12 +11,12 @@ import sg.edu.nus.nuscard.api.QrCodeHelper;
 class DiningCallback implements DiningCodes.DiningCodeCallback {
 
     final DiningSystemActivity host;
-    final String title;
+    final String reference;
 
     DiningCallback(DiningSystemActivity activity, String reference)
     {
         this.host = activity;
-        this.title = reference;
+        this.reference = reference;
     }
 
     /**
@@ -41,9 +41,9 @@ class DiningCallback implements DiningCodes.DiningCodeCallback {
     }
 
     @Override
-    public void onFailure(String errorCode, String errorMessage) {
+    public void onFailure(String errorMessage, String errorCode) {
         host.hideLoading();
         QrCodeHelper.setVisibleAnimated(false, host.progressView);
-        host.showResultFragment(title, errorCode, errorMessage);
+        host.showResultFragment(reference, errorMessage, errorCode);
     }
 }

@@ -156,9 +156,9 @@ public class DiningSystemActivity extends AppCompatActivity implements Marker,
      * @param errorCode Error Code
      * @param errorMessage Error Message.
      */
-    public void showResultFragment(String reference, String errorCode, String errorMessage)
+    public void showResultFragment(String reference, String errorMessage, String errorCode)
     {
-        DiningCouponFragment fragment = DiningCouponFragment.newErrorInstance(2, reference, errorCode, errorMessage);
+        DiningCouponFragment fragment = DiningCouponFragment.newErrorInstance(2, reference, errorMessage, errorCode);
         if(fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
