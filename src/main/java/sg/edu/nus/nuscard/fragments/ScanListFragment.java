@@ -234,7 +234,7 @@ public class ScanListFragment extends androidx.fragment.app.Fragment implements 
                 UserStore userStore = new UserStore(getActivity());
 
                 try {
-                    savedLists = userStore.findUserIdsByDomain(CardManager.getCardNumber(getActivity()));
+                    savedLists = userStore.findListIdsByCardNumber(CardManager.getCardNumber(getActivity()));
 
                     ListView list = rootView.findViewById(R.id.list);
                     AdapterView.OnItemClickListener handler = null;
@@ -385,7 +385,7 @@ public class ScanListFragment extends androidx.fragment.app.Fragment implements 
             String listId = name.isEmpty()?"List":name;
             listId += " ; " + time;
             String cardNumber = CardManager.getCardNumber(getActivity());
-            store.saveUserDomain(listId, cardNumber);
+            store.saveList(listId, cardNumber);
             // Inserted at index 0 so the newest list appears first.
             savedLists.add(0, listId);
 

@@ -18,7 +18,7 @@ import sg.edu.nus.nuscard.model.UserScanRecord;
 import sg.edu.nus.nuscard.security.Marker;
 
 /**
- * Keeps one JSON UserScanRecord per user in the SCANCARD_KEY preferences, keyed by user id.
+ * Keeps one JSON UserScanRecord per scan list in the SCANCARD_KEY preferences, keyed by list id.
  */
 public class UserStore implements Marker {
     private static final String TAG = "sg.edu.nus.nuscard.b.j";
@@ -29,10 +29,10 @@ public class UserStore implements Marker {
     }
 
     /**
-     * Treats every key in SCANCARD_KEY as a user id whose value is a UserScanRecord. Domains match
-     * ignoring case, and the matching ids are sorted before they are returned.
+     * Treats every key in SCANCARD_KEY as a list id whose value is a UserScanRecord. Card numbers
+     * match ignoring case, and the matching ids are sorted before they are returned.
      */
-    public List<String> findUserIdsByDomain(String domain){
+    public List<String> findListIdsByCardNumber(String cardNumber){
         List<String> result = new ArrayList<>();
         SharedPreferences prefs = context.getSharedPreferences("SCANCARD_KEY",Context.MODE_PRIVATE);
         Map<String,?> all = prefs.getAll();
@@ -42,7 +42,7 @@ public class UserStore implements Marker {
             final Type rawType = new LoadUserDataType(this).getType();
             String raw = prefs.getString(key,"");
             UserScanRecord record = new Gson().fromJson(raw, rawType);
-            if(record.getDomain().equalsIgnoreCase(domain)){
+            if(record.getDomain().equalsIgnoreCase(cardNumber)){
                 Log.e(TAG,"userid : "+key);
                 result.add(key);
             }
@@ -52,19 +52,19 @@ public class UserStore implements Marker {
     }
 
     /**
-     * Overwrites any record already stored for this user id, so earlier entries are lost. apply()
+     * Overwrites any record already stored for this list id, so earlier entries are lost. apply()
      * writes in the background.
      */
-    public void saveUserDomain(String userId,String domain){
+    public void saveList(String listId,String cardNumber){
         SharedPreferences prefs = context.getSharedPreferences("SCANCARD_KEY",Context.MODE_PRIVATE);
 
         UserScanRecord record = new UserScanRecord();
-        record.setUserId(userId);
-        record.setDomain(domain);
+        record.setUserId(listId);
+        record.setDomain(cardNumber);
         record.setEntries(new ArrayList<ScanEntry>());
 
         final Type rawType = new SaveUserDataType(this).getType();
         String raw = new Gson().toJson(record, rawType);
-        prefs.edit().putString(userId,raw).apply();
+        prefs.edit().putString(listId,raw).apply();
     }
 }
