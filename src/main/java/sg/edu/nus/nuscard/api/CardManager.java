@@ -98,8 +98,6 @@ public class CardManager implements Marker {
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
             callback.onError(e.getMessage());
-        } catch (Exception e) {
-            throw e;
         }
     }
 

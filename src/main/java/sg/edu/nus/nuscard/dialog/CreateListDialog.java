@@ -17,7 +17,7 @@ import sg.edu.nus.nuscard.R;
 public class CreateListDialog  extends Dialog implements
         View.OnClickListener {
 
-    public Fragment activity;
+    public Fragment fragment;
     private EditText nameInput;
 
     private CreateListListener listener;
@@ -26,7 +26,7 @@ public class CreateListDialog  extends Dialog implements
 
         // The dialog is built on fragment.getActivity().
         super(fragment.getActivity());
-        this.activity = fragment;
+        this.fragment = fragment;
         // This throws ClassCastException if the fragment does not implement CreateListListener.
         listener = (CreateListListener)fragment;
     }

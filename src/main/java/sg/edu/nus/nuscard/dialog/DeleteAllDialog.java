@@ -15,7 +15,7 @@ import sg.edu.nus.nuscard.R;
 public class DeleteAllDialog extends Dialog implements
         View.OnClickListener {
 
-    public Fragment activity;
+    public Fragment fragment;
 
     private DeleteAllListener listener;
 
@@ -23,7 +23,7 @@ public class DeleteAllDialog extends Dialog implements
 
         // The dialog is built on fragment.getActivity().
         super(fragment.getActivity());
-        this.activity = fragment;
+        this.fragment = fragment;
         // This throws ClassCastException if the fragment does not implement DeleteAllListener.
         listener = (DeleteAllListener)fragment;
     }

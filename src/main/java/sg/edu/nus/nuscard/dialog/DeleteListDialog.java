@@ -15,14 +15,14 @@ import sg.edu.nus.nuscard.R;
 public class DeleteListDialog extends Dialog implements
         View.OnClickListener {
 
-    public Fragment activity;
+    public Fragment fragment;
     private DeleteListListener listener;
 
     public DeleteListDialog(Fragment fragment) {
 
         // The dialog is built on fragment.getActivity().
         super(fragment.getActivity());
-        this.activity = fragment;
+        this.fragment = fragment;
         // This throws ClassCastException if the fragment does not implement DeleteListListener.
         listener = (DeleteListListener)fragment;
     }

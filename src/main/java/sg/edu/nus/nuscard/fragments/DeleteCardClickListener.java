@@ -10,17 +10,17 @@ import sg.edu.nus.nuscard.storage.ScanResultStore;
  */
 class DeleteCardClickListener implements View.OnClickListener {
     final ScanResultFragment fragment;
-    final String cardKey;
+    final String scanId;
 
-    DeleteCardClickListener(ScanResultFragment fragment, String cardKey) {
+    DeleteCardClickListener(ScanResultFragment fragment, String scanId) {
         this.fragment = fragment;
-        this.cardKey = cardKey;
+        this.scanId = scanId;
     }
 
     @Override
     public void onClick(View view) {
         ScanResultStore cardStore = new ScanResultStore(fragment.getActivity());
-        cardStore.removeResultById(cardKey);
+        cardStore.removeResultById(scanId);
         fragment.listener.onListCleared();
     }
 }
