@@ -112,17 +112,17 @@ public class QrCodeHelper implements Marker {
         } catch (IllegalArgumentException iae) {
             return null;
         }
-        int width2 = result.getWidth();
-        int height2 = result.getHeight();
-        int[] pixels = new int[(width2 * height2)];
-        for (int y = 0; y < height2; y++) {
-            int offset = y * width2;
-            for (int x = 0; x < width2; x++) {
+        int matrixWidth = result.getWidth();
+        int matrixHeight = result.getHeight();
+        int[] pixels = new int[(matrixWidth * matrixHeight)];
+        for (int y = 0; y < matrixHeight; y++) {
+            int offset = y * matrixWidth;
+            for (int x = 0; x < matrixWidth; x++) {
                 pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, width2, 0, 0, width2, height2);
+        Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
         return trimBorder(bitmap, Color.WHITE);
     }
 

@@ -26,7 +26,7 @@ public abstract class SwipeDeleteCallback extends ItemTouchHelper.Callback {
     private Drawable deleteIcon;
     private ColorDrawable background;
     private int deleteColor;
-    private int iconMargin;
+    private int iconWidth;
     private int iconSize;
     private Paint clearPaint;
 
@@ -39,7 +39,7 @@ public abstract class SwipeDeleteCallback extends ItemTouchHelper.Callback {
         // CLEAR mode erases the pixels under the rectangle instead of painting a colour.
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         deleteIcon = ContextCompat.getDrawable(context, R.drawable.btn_delete_red);
-        iconMargin = 100;
+        iconWidth = 100;
         iconSize = 100;
     }
 
@@ -78,7 +78,7 @@ public abstract class SwipeDeleteCallback extends ItemTouchHelper.Callback {
             // = right - 100.
             int deleteIconTop = itemView.getTop() + (itemHeight - iconSize) / 2;
             int deleteIconMargin = (itemHeight - iconSize) / 2;
-            int deleteIconLeft = itemView.getRight() - deleteIconMargin - iconMargin;
+            int deleteIconLeft = itemView.getRight() - deleteIconMargin - iconWidth;
             int deleteIconRight = itemView.getRight() - deleteIconMargin;
             int deleteIconBottom = deleteIconTop + iconSize;
             deleteIcon.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom);
