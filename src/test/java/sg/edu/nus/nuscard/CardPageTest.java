@@ -51,7 +51,7 @@ import sg.edu.nus.nuscard.api.CardManager;
 import sg.edu.nus.nuscard.storage.ScanResultStore;
 import stub.CardServer;
 
-/** Jobs 5 to 7: the card page (cached or fetched card, refresh, guide, launcher), its QR code, scanning. */
+/** The card page (cached or fetched card, refresh, guide, launcher), its QR code, scanning. */
 @RunWith(RobolectricTestRunner.class)
 public class CardPageTest {
 

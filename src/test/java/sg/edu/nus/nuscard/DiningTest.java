@@ -30,7 +30,7 @@ import sg.edu.nus.nuscard.model.ScanResult;
 import sg.edu.nus.nuscard.storage.ScanResultStore;
 import stub.CardServer;
 
-/** Job 8: dining code -> portion -> Submit -> coupon page (saved to scan results) or error page. */
+/** Dining code -> portion -> Submit -> coupon page (saved to scan results) or error page. */
 @RunWith(RobolectricTestRunner.class)
 public class DiningTest {
 

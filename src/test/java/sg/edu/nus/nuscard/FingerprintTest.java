@@ -18,7 +18,7 @@ import org.robolectric.shadows.*;
 import sg.edu.nus.nuscard.api.*;
 import stub.CardServer;
 
-/** Job 12: fingerprint sign-in: the settings switch, an expired token at start, the profile page's button. */
+/** Fingerprint sign-in: the settings switch, an expired token at start, the profile page's button. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import sg.edu.nus.nuscard.api.AuthManager;
 
-/** Job 11: the More page (version, help, settings, logout); job 13: back through pages, then leave. */
+/** The More page (version, help, settings, logout); back through pages, then leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

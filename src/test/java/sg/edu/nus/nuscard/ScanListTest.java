@@ -22,7 +22,7 @@ import org.robolectric.shadows.*;
 import sg.edu.nus.nuscard.model.ScanEntry;
 import sg.edu.nus.nuscard.storage.ScanCardStore;
 
-/** Job 10: scan lists (bottom bar, middle): create, open, scan into, swipe with Undo, e-mail as CSV, delete. */
+/** Scan lists (bottom bar, middle): create, open, scan into, swipe with Undo, e-mail as CSV, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanListTest {
 

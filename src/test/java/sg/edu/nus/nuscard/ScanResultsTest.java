@@ -26,7 +26,7 @@ import sg.edu.nus.nuscard.model.CardSummary;
 import sg.edu.nus.nuscard.model.ScanResult;
 import sg.edu.nus.nuscard.storage.ScanResultStore;
 
-/** Job 9: the card page's list of scan results. */
+/** The card page's list of scan results. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanResultsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import sg.edu.nus.nuscard.activity.NUSCardActivity;
 import sg.edu.nus.nuscard.activity.TokenActivity;
 
-/** Jobs 2 to 4: alumni sign-in, staff / student sign-in through the browser, sign-in from another app. */
+/** Alumni sign-in, staff / student sign-in through the browser, sign-in from another app. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

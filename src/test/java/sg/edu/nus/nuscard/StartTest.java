@@ -21,7 +21,7 @@ import sg.edu.nus.nuscard.activity.NUSCardActivity;
 import sg.edu.nus.nuscard.activity.SplashActivity;
 import sg.edu.nus.nuscard.api.AuthManager;
 
-/** Job 1: the start, from the launcher to the profile page, or refused; a live session opens the card page. */
+/** The start, from the launcher to the profile page, or refused; a live session opens the card page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
