@@ -85,11 +85,11 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
     private TextView titleText, messageText, scanIdText, systemCodeText, dateText;
     public ResultViewHolder(View itemView) {
       super(itemView);
-      titleText = (TextView) itemView.findViewById(R.id.tvTitle);
-      messageText = (TextView) itemView.findViewById(R.id.tvMsg);
-      scanIdText = (TextView) itemView.findViewById(R.id.tvScanId);
-      systemCodeText = (TextView) itemView.findViewById(R.id.tvSystemCode);
-      dateText = (TextView) itemView.findViewById(R.id.tvDate);
+      titleText = itemView.findViewById(R.id.tvTitle);
+      messageText = itemView.findViewById(R.id.tvMsg);
+      scanIdText = itemView.findViewById(R.id.tvScanId);
+      systemCodeText = itemView.findViewById(R.id.tvSystemCode);
+      dateText = itemView.findViewById(R.id.tvDate);
     }
 
     public void bind(ScanResult item, ResultListener listener) {

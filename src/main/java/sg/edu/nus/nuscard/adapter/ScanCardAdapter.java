@@ -77,8 +77,8 @@ public class ScanCardAdapter extends RecyclerView.Adapter<ScanCardAdapter.ScanCa
 
     public ScanCardHolder(View itemView) {
       super(itemView);
-      dataText = (TextView) itemView.findViewById(R.id.tvDataString);
-      dateText = (TextView) itemView.findViewById(R.id.tvScanDate);
+      dataText = itemView.findViewById(R.id.tvDataString);
+      dateText = itemView.findViewById(R.id.tvScanDate);
     }
   }
 

@@ -15,10 +15,10 @@ class JsonPostRequest extends com.android.volley.toolbox.JsonObjectRequest {
 
     @Override
     public Map<String, String> getHeaders() {
-        HashMap params = new HashMap();
-        params.put("Content-Type", "application/json");
-        String base64EncodedCredentials = "Basic " + Base64.encodeToString(String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD").getBytes(), Base64.NO_WRAP);
-        params.put("Authorization", base64EncodedCredentials);
-        return params;
+        HashMap headers = new HashMap();
+        headers.put("Content-Type", "application/json");
+        String authorization = "Basic " + Base64.encodeToString(String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD").getBytes(), Base64.NO_WRAP);
+        headers.put("Authorization", authorization);
+        return headers;
     }
 }

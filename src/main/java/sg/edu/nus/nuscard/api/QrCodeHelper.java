@@ -23,7 +23,6 @@ public class QrCodeHelper implements Marker {
     }
 
     private static Bitmap trimBorder(Bitmap bmp, int borderColour) {
-        System.currentTimeMillis();
         int startx = 0;
         int starty = 0;
         int endx = 0;
@@ -87,7 +86,6 @@ public class QrCodeHelper implements Marker {
             }
         }
         Bitmap out = Bitmap.createBitmap(bmp, startx, starty, (bmp.getWidth() - endx) - startx, (bmp.getHeight() - endy) - starty);
-        System.currentTimeMillis();
         return out;
     }
 

@@ -60,7 +60,7 @@ public class CreateListDialog  extends Dialog implements
         setContentView(R.layout.create_scanlist_dialog);
         findViewById(R.id.btnCreateList).setOnClickListener(this);
         findViewById(R.id.btnClose).setOnClickListener(this);
-        nameInput = (EditText)findViewById(R.id.editName);
+        nameInput = findViewById(R.id.editName);
     }
 
     public interface CreateListListener{

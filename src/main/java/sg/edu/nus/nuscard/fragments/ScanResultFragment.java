@@ -86,12 +86,12 @@ public class ScanResultFragment extends androidx.fragment.app.Fragment implement
         cardStore = new ScanResultStore(getActivity());
 
         int pageId = this.getArguments().getInt("page");
-        ImageView btnRefresh = (ImageView) getActivity().findViewById(R.id.btnRefreshNUSCard);
+        ImageView btnRefresh = getActivity().findViewById(R.id.btnRefreshNUSCard);
 
         if(btnRefresh != null)
             btnRefresh.setVisibility(View.GONE);
 
-        ImageView btnBack = (ImageView) getActivity().findViewById(R.id.btnBack);
+        ImageView btnBack = getActivity().findViewById(R.id.btnBack);
 
         if(btnBack != null) {
             btnBack.setVisibility(View.VISIBLE);
@@ -110,8 +110,8 @@ public class ScanResultFragment extends androidx.fragment.app.Fragment implement
                     sortByDate(scanResults);
                 }
 
-                resultRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-                snackbarContainer = (LinearLayout) rootView.findViewById(R.id.coordinatorLayout);
+                resultRecyclerView = rootView.findViewById(R.id.recyclerView);
+                snackbarContainer = rootView.findViewById(R.id.coordinatorLayout);
 
                 // Empty or missing results leave resultAdapter null, the delete-all button unwired
                 // and swipe-to-delete unattached.
@@ -120,7 +120,7 @@ public class ScanResultFragment extends androidx.fragment.app.Fragment implement
                 } else {
                     resultAdapter = new ResultAdapter(scanResults, new ScanResultItemListener(this));
                     resultRecyclerView.setAdapter(resultAdapter);
-                    detailDeleteButton = (ImageView) rootView.findViewById(R.id.btnDelete);
+                    detailDeleteButton = rootView.findViewById(R.id.btnDelete);
                     detailDeleteButton.setOnClickListener(new ShowInfoDialogListener(this));
 
                     attachSwipeToDelete();
@@ -131,9 +131,9 @@ public class ScanResultFragment extends androidx.fragment.app.Fragment implement
                 rootView = inflater.inflate(R.layout.fragment_nuscard_scanresult, container, false);
                 ScanResult result = (ScanResult) this.getArguments().getParcelable("data");
 
-                TextView tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
-                TextView tvDesc = (TextView) rootView.findViewById(R.id.tvDesc);
-                TextView tvMsg = (TextView) rootView.findViewById(R.id.tvMsg);
+                TextView tvTitle = rootView.findViewById(R.id.tvTitle);
+                TextView tvDesc = rootView.findViewById(R.id.tvDesc);
+                TextView tvMsg = rootView.findViewById(R.id.tvMsg);
 
                 tvTitle.setText(result.getName());
                 tvDesc.setText(result.getBarcode());
@@ -142,7 +142,7 @@ public class ScanResultFragment extends androidx.fragment.app.Fragment implement
                 if(result != null) {
                     String scanId = result.getScanId();
 
-                    detailDeleteButton = (ImageView) rootView.findViewById(R.id.btnDelete);
+                    detailDeleteButton = rootView.findViewById(R.id.btnDelete);
 
                     if(detailDeleteButton != null) {
                         detailDeleteButton.setVisibility(View.VISIBLE);
